@@ -1,0 +1,244 @@
+package com.dravorio.sdk.mbi;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.dravorio.sdk.data.PZAppData;
+import com.dravorio.sdk.mbi.utils.NtpTime;
+import com.dravorio.sdk.mbi.utils.PropertyUtils;
+import com.dravorio.sdk.mbi.utils.Utils;
+import com.dravorio.sdk.utils.Logger;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EventHandler implements IEventHandler {
+    private int appCount = 0;
+    public class InternalState {
+        boolean isLaunchEnd = false;
+        boolean isSessionStart = false;
+        boolean isInit = false;
+        private boolean isRunInBackground = true;
+    }
+
+    /**
+     * Static launch and session state is shared by every EventHandler. getInstance creates a new
+     * handler on each call, but launch_id is generated only once per process.
+     */
+    public static long launch_start_time = 0;
+    public static long session_start_time = 0;
+    public static AtomicInteger loop_count = new AtomicInteger(1);
+    public static String session_id = "";
+    public static String launch_id = "";
+    protected static String appsflyer_id = "";
+    private InternalState internalState;
+    private PZDataConfig pzDataConfig;
+    DataHandle dataHandle;
+
+
+    private EventHandler(PZDataConfig config) {
+        init(config);
+        internalState = new InternalState();
+        internalState.isInit = true;
+        if (TextUtils.isEmpty(launch_id)) {
+            launch_id = Utils.generateUniqueId();
+            PZAppData.setMBILaunchId(launch_id);
+            launch_start_time = System.currentTimeMillis();
+        }
+        dataHandle = DataHandle.getInstance(config);
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void setEnabled(boolean isTrue) {
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+
+
+    public static EventHandler getInstance(PZDataConfig config) {
+        if (config == null) {
+            Logger.e("PZDataConfig missing");
+            return null;
+        }
+
+        if (!config.isValid()) {
+            Logger.e("PZDataConfig not initialized correctly");
+            return null;
+        }
+        return new EventHandler(config);
+    }
+
+    @Override
+    public void init(PZDataConfig config) {
+        pzDataConfig = config;
+    }
+
+    @Override
+    public void onStart() {
+        // appCount tracks onStart/onStop pairs. focus_in is sent only on the first start after a
+        // return to background. isRunInBackground starts true, so the first start also sends it.
+        appCount++;
+        PZAnalyticsSDK.trackSessionStart();
+        if (internalState.isRunInBackground) {
+            internalState.isRunInBackground = false;
+            track("focus_in");
+        }
+    }
+
+    @Override
+    public void onStop() {
+        appCount--;
+        // Leaving is reported only when the last start has been matched by a stop.
+        if (appCount == 0) {
+            leaveApp(getContext());
+        }
+    }
+
+    @Override
+    public void track(String eventName) {
+        track(eventName, null);
+    }
+
+    @Override
+    public void track(String eventName, JSONObject argvs) {
+        track(eventName, argvs, null);
+    }
+
+    @Override
+    public void track(String eventName, JSONObject argvs, JSONObject bufferArgvs) {
+        if (!internalState.isInit) {
+            Logger.w("PZAnalytics SDK is not init,please check if module is integrated!");
+            return;
+        }
+        if (pzDataConfig == null) {
+            Logger.w("Cannot track without init PZDataCollector.");
+            return;
+        }
+        // Disabled events are dropped before name and property validation.
+        if (pzDataConfig.isDisabledEvent(eventName)) {
+            Logger.d("Ignoring disabled event [" + eventName + "]");
+            return;
+        }
+
+        if (PropertyUtils.isInvalidName(eventName)) {
+            String message = "Event name[" + eventName + "] is invalid. Event name must be string that starts with English letter, and contains letter, number, and '_'. The max length of the event name is 50.";
+            Log.w("ContentValues", message);
+            Log.e("ContentValues", "Invalid event name: " + eventName);
+
+            return;
+        }
+        if (!PropertyUtils.checkProperty(argvs)) {
+            Log.w("ContentValues", "The data contains invalid key or value: " + argvs.toString());
+            Log.e("ContentValues", "Invalid properties. Please refer to SDK debug log for detail reasons.");
+            return;
+        }
+        if (eventName.equals("session_start")) {
+            // Each session_start replaces the session id. The start time uses the calibrated NTP
+            // clock, and session_length in leaveApp is measured against it.
+            session_id = Utils.generateUniqueId();
+            PZAppData.setMBISessionId(session_id);
+            session_start_time = NtpTime.getCalibratedDate().getTime();
+            internalState.isSessionStart = true;
+        }
+        if (eventName.equals("launch_end")) {
+            // Only the first launch_end per handler is tracked. Later ones return here.
+            if (internalState.isLaunchEnd) {
+                return;
+            }
+            JSONObject b = new JSONObject();
+            try {
+                b.put("launch_length", System.currentTimeMillis() - launch_start_time);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            internalState.isLaunchEnd = true;
+        }
+
+        if (bufferArgvs == null) {
+            bufferArgvs = new JSONObject();
+        }
+        try {
+            // This writes into the caller's bufferArgvs object.
+            bufferArgvs.put("appsflyer_id", appsflyer_id);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        DataDescription dataDescription = new DataDescription(pzDataConfig.mToken, argvs, bufferArgvs);
+        dataDescription.eventName = eventName;
+        // An explicit loop_id in argvs is used as is and does not advance the shared counter.
+        if (argvs != null && argvs.has("loop_id")) {
+            dataDescription.loop_id = argvs.optInt("loop_id");
+        } else {
+            // The counter cycles through 1..30. After 30 is assigned it reaches 31 and is reset to
+            // 1 on the next event.
+            if (loop_count.intValue() > 30) {
+                loop_count.set(1);
+            }
+            dataDescription.loop_id = loop_count.intValue();
+            loop_count.incrementAndGet();
+        }
+        trackI(dataDescription);
+
+    }
+
+    private void trackI(DataDescription description) {
+        dataHandle.saveClickData(description);
+    }
+
+    @Override
+    public Context getContext() {
+        return pzDataConfig.mContext;
+    }
+
+    @Override
+    public String getMBISessionId() {
+        return session_id;
+    }
+
+    @Override
+    public String getMBILaunchId() {
+        return launch_id;
+    }
+
+    public static void setAppsFlyerId(String mAppsFlyerId) {
+        appsflyer_id = mAppsFlyerId;
+    }
+    private void leaveApp(Context mContext) {
+        // Set before tracking focus_out so the next onStart sends focus_in again.
+        internalState.isRunInBackground = true;
+        track("focus_out");
+        // isSessionStart is never cleared, so once any session_start is tracked, every later leave
+        // also sends session_end.
+        if (internalState.isSessionStart) {
+            JSONObject m = new JSONObject();
+            long time = NtpTime.getCalibratedDate().getTime();
+            try {
+                m.put("event_ts", time);
+                m.put("launch_id", launch_id);
+                m.put("session_id", session_id);
+                // This records the counter's current value. The session_end event itself still
+                // takes a new loop_id, because argvs is null.
+                m.put("loop_id", loop_count.intValue());
+                m.put("session_length", time - session_start_time);
+            } catch (Exception e) {
+
+            }
+            track("session_end", null, m);
+        }
+
+    }
+}

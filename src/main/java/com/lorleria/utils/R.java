@@ -1,0 +1,6 @@
+package com.lorleria.utils;
+
+public final class R {
+    private R() {
+    }
+}
