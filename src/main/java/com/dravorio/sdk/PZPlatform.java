@@ -589,6 +589,9 @@ public class PZPlatform extends BasePlatform {
     public String getConfigAttrs() { return PZChannelConfig.getInstance().getConfigContent(); }
 
     @Override
+    public String getChannelName() { return PZChannelConfig.getInstance().getChannel(); }
+
+    @Override
     public String getCurrentUserId() {
         return PZAccount.getInstance().getCurrentUserInfo().getUserId();
     }

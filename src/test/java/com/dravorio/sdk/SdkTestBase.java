@@ -2,6 +2,8 @@ package com.dravorio.sdk;
 
 import static org.junit.Assert.fail;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.dravorio.sdk.unity.UnityBridge;
@@ -13,9 +15,11 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.function.BooleanSupplier;
 
@@ -35,9 +39,18 @@ public abstract class SdkTestBase {
         synchronized (UnityPlayer.messages) {
             UnityPlayer.messages.clear();
         }
+        validatedNetwork();
         controller = Robolectric.buildActivity(UnityGameActivity.class).setup();
         activity = controller.get();
         bridge = new UnityBridge();
+    }
+
+    /** The active network is validated, as on a device online, so the SDK sends its requests. */
+    private static void validatedNetwork() {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
     }
 
     /** Runs the main looper until the condition holds, for up to ten seconds. */

@@ -28,6 +28,10 @@ public class PZDeepLinkWrapper extends ActivityLifecycleAdapter {
         new PZDeepLinkWrapper();
     }
 
+    private PZDeepLinkWrapper() {
+        BaseAppLifecycle.addActivityLifecycle(this);
+    }
+
     /**
      * Also forwards the listener to DeepLinkWrapper, so one call receives both direct intent links
      * and deferred links.

@@ -159,9 +159,11 @@ public class EventHandler implements IEventHandler {
             if (internalState.isLaunchEnd) {
                 return;
             }
-            JSONObject b = new JSONObject();
+            if (bufferArgvs == null) {
+                bufferArgvs = new JSONObject();
+            }
             try {
-                b.put("launch_length", System.currentTimeMillis() - launch_start_time);
+                bufferArgvs.put("launch_length", System.currentTimeMillis() - launch_start_time);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

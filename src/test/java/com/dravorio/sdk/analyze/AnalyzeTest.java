@@ -1,0 +1,169 @@
+package com.dravorio.sdk.analyze;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustEvent;
+import com.appsflyer.AppsFlyerLib;
+import com.dravorio.sdk.SdkTestBase;
+import com.dravorio.sdk.mbi.PZAnalyticsSDK;
+import com.dravorio.standin.MbiLogServer;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.List;
+
+public class AnalyzeTest extends SdkTestBase {
+
+    private static Object[] last(List<Object[]> events, String name) {
+        synchronized (events) {
+            for (int i = events.size() - 1; i >= 0; i--) {
+                if (name.equals(events.get(i)[0])) {
+                    return events.get(i);
+                }
+            }
+        }
+        throw new AssertionError("no event " + name);
+    }
+
+    private static AdjustEvent lastAdjust(String token) {
+        synchronized (Adjust.events) {
+            for (int i = Adjust.events.size() - 1; i >= 0; i--) {
+                if (Adjust.events.get(i).eventToken.equals(token)) {
+                    return Adjust.events.get(i);
+                }
+            }
+        }
+        throw new AssertionError("no Adjust event " + token);
+    }
+
+    private static void awaitMbi(String event) {
+        waitFor(() -> {
+            synchronized (MbiLogServer.events) {
+                return MbiLogServer.events.stream().anyMatch(e -> e.optString("event").equals(event)
+                        && e.optString("session_id").equals(PZAnalyticsSDK.getMBISessionId()));
+            }
+        });
+    }
+
+    private static JSONObject awaitRum(String ev) throws Exception {
+        while (true) {
+            JSONObject event = new JSONObject(awaitUnity("handleEvent"));
+            if (event.getString("ev").equals(ev)) {
+                return event;
+            }
+        }
+    }
+
+    private String login() throws Exception {
+        bridge.initNativeSDK();
+        assertEquals(0, new JSONObject(awaitUnity("onSDKInitFinish")).getInt("code"));
+        bridge.login(0);
+        JSONObject answer = new JSONObject(awaitUnity("onLoginFinish"));
+        assertEquals(0, answer.getInt("code"));
+        return bridge.getCurrentUserId();
+    }
+
+    @Test
+    public void traceEventReachesEachPlatform() {
+        bridge.traceEvent(7, "af_level_up", "{\"level\":3}");
+        assertEquals("3", String.valueOf(((java.util.Map<?, ?>) last(AppsFlyerLib.events, "af_level_up")[1]).get("level")));
+
+        bridge.traceEvent(3, "adj_level", "{\"level\":4}");
+        assertEquals("4", lastAdjust("adj_level").callbackParameters.get("level"));
+
+        bridge.traceEvent(2, "fb_level", "{\"level\":5}");
+        assertEquals("5", String.valueOf(((Bundle) last(FirebaseAnalytics.events, "fb_level")[1]).get("level")));
+
+        bridge.traceEvent(1, "fbk_level", "{\"level\":6}");
+        synchronized (AppEventsLogger.loggedEvents) {
+            assertTrue(AppEventsLogger.loggedEvents.stream().anyMatch(e -> e.startsWith("fbk_level ") && e.contains("level=6")));
+        }
+    }
+
+    @Test
+    public void attributeGettersFollowGameInfoAndLogin() throws Exception {
+        bridge.setMBIProperty("hero", "knight");
+        assertEquals("knight", new JSONObject(bridge.getMBIProperties()).getString("hero"));
+
+        bridge.setGameInfo("{\"gameVersion\":\"1.2.0\",\"resVersion\":\"r7\",\"language\":\"fr\"}");
+        JSONObject kpi = new JSONObject(bridge.getKPIAttrs());
+        assertEquals("1.2.0", kpi.getString("game_version"));
+        assertEquals("r7", kpi.getString("res_version"));
+        assertEquals("fr", kpi.getString("lang"));
+
+        String userId = login();
+        JSONObject bi = new JSONObject(bridge.getBIAttrs());
+        assertEquals(userId, bi.getString("fpid"));
+        assertEquals("fr", bi.getString("lang"));
+        assertTrue(bi.getLong("fpid_create_ts") > 0);
+        assertEquals(userId, ((java.util.Map<?, ?>) last(AppsFlyerLib.events, "af_login")[1]).get("fpid"));
+        assertEquals(userId, lastAdjust("login").callbackParameters.get("fpid"));
+        awaitMbi("login");
+
+        JSONObject basics = new JSONObject(bridge.getMBIBasics());
+        assertEquals(userId, basics.getString("user_id"));
+        assertEquals(PZAnalyticsSDK.getMBISessionId(), basics.getString("session_id"));
+        assertFalse(basics.getString("launch_id").isEmpty());
+        assertEquals("dravorio", basics.getString("app_id"));
+
+        JSONObject apf = new JSONObject(bridge.getAPFBaseAttrs());
+        assertEquals(AppsFlyerLib.getInstance().getAppsFlyerUID(activity), apf.getString("appsflyer_id"));
+        assertEquals("android", apf.getString("platform"));
+
+        JSONObject adj = new JSONObject(bridge.getADJAttribution());
+        assertEquals("Organic", adj.getString("network"));
+        assertFalse(adj.getString("adid").isEmpty());
+    }
+
+    @Test
+    public void tutorialAndUserDataReachThePlatforms() {
+        bridge.traceCompleteTutorial();
+        assertEquals(true, ((java.util.Map<?, ?>) last(AppsFlyerLib.events, "af_tutorial_completion")[1]).get("af_success"));
+        lastAdjust("complete_tutorial");
+        last(FirebaseAnalytics.events, "complete_tutorial");
+        awaitMbi("complete_tutorial");
+
+        bridge.setUserProperties("{\"vip\":\"gold\"}");
+        bridge.doReportUserGameInfoData("{\"guild\":\"owls\"}");
+        assertEquals("gold", FirebaseAnalytics.userProperties.get("vip"));
+        assertEquals("owls", FirebaseAnalytics.userProperties.get("guild"));
+        bridge.setSessionTimeoutDuration(120000);
+        assertEquals(120000, FirebaseAnalytics.sessionTimeout);
+    }
+
+    @Test
+    public void crashDataReachesCrashlytics() {
+        bridge.setCrashlyticsUserId("crash-user-1");
+        bridge.setCrashlyticsCustomKey("{\"stage\":\"boss\"}");
+        bridge.recordException("NullReferenceException", "Battle.cs", "42");
+        assertEquals("crash-user-1", FirebaseCrashlytics.userId);
+        assertEquals("boss", FirebaseCrashlytics.customKeys.get("stage"));
+        Throwable t = FirebaseCrashlytics.exceptions.get(FirebaseCrashlytics.exceptions.size() - 1);
+        assertEquals("NullReferenceException", t.getMessage());
+        assertEquals("Battle.cs", t.getStackTrace()[0].getFileName());
+        assertEquals(42, t.getStackTrace()[0].getLineNumber());
+    }
+
+    @Test
+    public void rumTimingsAndPurchaseDetailsReachUnity() throws Exception {
+        login();
+        JSONObject cost = awaitRum("apicost").getJSONObject("attrs");
+        assertTrue(cost.getString("url").contains("/account/"));
+        assertEquals("200", cost.getString("http_status"));
+
+        bridge.enterGame("{\"playerId\":\"\"}");
+        bridge.pay("{\"productId\":\"gem_pack_1\"}");
+        JSONObject purchase = awaitRum("purchasing").getJSONObject("attrs");
+        assertEquals("login", purchase.getString("action"));
+        assertEquals("", purchase.getString("order_id"));
+    }
+}
