@@ -1,5 +1,7 @@
 package com.dravorio.example;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -15,6 +17,8 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -47,6 +51,11 @@ public class HostExample {
         @Test
         public void play() throws Exception {
             StandInServers.start(PZChannelConfig.getInstance().getServerUrl());
+            // The device is online: its active network is validated, as the SDK checks before each request.
+            ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+            NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+            shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
             Robolectric.buildActivity(UnityGameActivity.class).setup();
             UnityBridge bridge = new UnityBridge();
             for (String line : System.getProperty("host.script").split("\n")) {

@@ -13,14 +13,6 @@ public final class ShareLinkContent extends ShareContent {
         this.quote = builder.quote;
     }
 
-    public Uri getContentUrl() {
-        return contentUrl;
-    }
-
-    public String getQuote() {
-        return quote;
-    }
-
     @Override
     public String invalidReason() {
         if (contentUrl == null || TextUtils.isEmpty(contentUrl.getScheme())

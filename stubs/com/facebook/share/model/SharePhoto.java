@@ -16,10 +16,6 @@ public final class SharePhoto {
         return bitmap;
     }
 
-    public String getCaption() {
-        return caption;
-    }
-
     public static final class Builder {
         private Bitmap bitmap;
         private String caption;

@@ -11,10 +11,6 @@ public final class SharePhotoContent extends ShareContent {
         this.photos = new ArrayList<>(builder.photos);
     }
 
-    public List<SharePhoto> getPhotos() {
-        return photos;
-    }
-
     @Override
     public String invalidReason() {
         if (photos.isEmpty()) {

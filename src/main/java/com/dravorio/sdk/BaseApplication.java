@@ -7,6 +7,7 @@ import com.dravorio.sdk.deeplink.DeepLinkWrapper;
 import com.dravorio.sdk.extend.HeadsetWrapper;
 import com.dravorio.sdk.extend.PermissionWrapper;
 import com.dravorio.sdk.extend.ScreenChangeWrapper;
+import com.dravorio.sdk.notification.PZNotificationWrapper;
 
 /**
  * Records the application's device data and registers the lifecycle wrappers before the
@@ -22,6 +23,8 @@ public abstract class BaseApplication extends Application {
         HeadsetWrapper.initialize();
         PermissionWrapper.initialize();
         ScreenChangeWrapper.initialize();
+        // Registers itself, so a notification click that launched the activity reaches it.
+        PZNotificationWrapper.getInstance();
         onCreate(this);
     }
 

@@ -146,7 +146,7 @@ public class PZOrder {
             json.put("userId", userId);
             json.put("playerId", playerId);
             json.put("serverId", serverId);
-            json.put("amount", amount);
+            json.put("amount", Float.valueOf(amount));
             json.put("currency", currency);
             json.put("gameId", gameId);
             json.put("channel", channel);

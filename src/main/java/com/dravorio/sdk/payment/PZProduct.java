@@ -80,7 +80,7 @@ public class PZProduct {
             json.put("description", description);
             json.put("price", price);
             json.put("currency", currency);
-            json.put("amount", amount);
+            json.put("amount", Float.valueOf(amount));
             json.put("payload", payload);
         } catch (JSONException e) {
             e.printStackTrace();

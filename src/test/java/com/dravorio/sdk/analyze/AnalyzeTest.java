@@ -54,22 +54,24 @@ public class AnalyzeTest extends SdkTestBase {
         });
     }
 
-    private static JSONObject awaitRum(String ev) throws Exception {
+    /** The next RUM event to Unity of that kind whose text holds the given part. */
+    private static JSONObject awaitRum(String ev, String part) throws Exception {
         while (true) {
-            JSONObject event = new JSONObject(awaitUnity("handleEvent"));
-            if (event.getString("ev").equals(ev)) {
-                return event;
+            String message = awaitUnity("handleEvent");
+            JSONObject event = new JSONObject(message);
+            if (event.getString("ev").equals(ev) && message.contains(part)) {
+                return event.getJSONObject("attrs");
             }
         }
     }
 
-    private String login() throws Exception {
+    /** Logs in; returns the RUM timing of the login request, traced after the login is handled. */
+    private JSONObject login() throws Exception {
         bridge.initNativeSDK();
         assertEquals(0, new JSONObject(awaitUnity("onSDKInitFinish")).getInt("code"));
         bridge.login(0);
-        JSONObject answer = new JSONObject(awaitUnity("onLoginFinish"));
-        assertEquals(0, answer.getInt("code"));
-        return bridge.getCurrentUserId();
+        assertEquals(0, new JSONObject(awaitUnity("onLoginFinish")).getInt("code"));
+        return awaitRum("apicost", "ret_code");
     }
 
     @Test
@@ -100,7 +102,8 @@ public class AnalyzeTest extends SdkTestBase {
         assertEquals("r7", kpi.getString("res_version"));
         assertEquals("fr", kpi.getString("lang"));
 
-        String userId = login();
+        login();
+        String userId = bridge.getCurrentUserId();
         JSONObject bi = new JSONObject(bridge.getBIAttrs());
         assertEquals(userId, bi.getString("fpid"));
         assertEquals("fr", bi.getString("lang"));
@@ -155,14 +158,14 @@ public class AnalyzeTest extends SdkTestBase {
 
     @Test
     public void rumTimingsAndPurchaseDetailsReachUnity() throws Exception {
-        login();
-        JSONObject cost = awaitRum("apicost").getJSONObject("attrs");
-        assertTrue(cost.getString("url").contains("/account/"));
+        JSONObject cost = login();
         assertEquals("200", cost.getString("http_status"));
+        assertEquals("0", cost.getString("ret_code"));
+        assertTrue(Long.parseLong(cost.getString("cost")) >= 0);
 
         bridge.enterGame("{\"playerId\":\"\"}");
         bridge.pay("{\"productId\":\"gem_pack_1\"}");
-        JSONObject purchase = awaitRum("purchasing").getJSONObject("attrs");
+        JSONObject purchase = awaitRum("purchasing", "login");
         assertEquals("login", purchase.getString("action"));
         assertEquals("", purchase.getString("order_id"));
     }

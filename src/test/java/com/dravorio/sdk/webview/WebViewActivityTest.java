@@ -10,12 +10,14 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.dravorio.sdk.SdkTestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 public class WebViewActivityTest extends SdkTestBase {
@@ -52,6 +54,7 @@ public class WebViewActivityTest extends SdkTestBase {
         assertEquals(View.GONE, view("toolbar").getVisibility());
         assertEquals(View.GONE, view("titleBar").getVisibility());
         assertEquals(0, shadowOf(webView).getBackgroundColor());
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("backgroundColor=not-a-colour")));
         assertFalse(web.isFinishing());
         assertEquals("https://example.com/a", shadowOf(webView).getLastLoadedUrl());
     }
@@ -60,22 +63,24 @@ public class WebViewActivityTest extends SdkTestBase {
     public void backForwardAndRefreshFollowThePage() {
         WebView webView = open("https://example.com/a", false, null);
         ShadowWebView shadow = shadowOf(webView);
-        shadow.performSuccessfulPageLoadClientCallbacks();
+        WebViewClient client = shadow.getWebViewClient();
+        shadow.pushEntryToHistory("https://example.com/a");
+        client.onPageFinished(webView, "https://example.com/a");
         assertFalse(view("backward").isEnabled());
-        webView.loadUrl("https://example.com/b");
-        shadow.performSuccessfulPageLoadClientCallbacks();
+        shadow.pushEntryToHistory("https://example.com/b");
+        client.onPageFinished(webView, "https://example.com/b");
         assertTrue(view("backward").isEnabled());
         assertFalse(view("forward").isEnabled());
 
         view("backward").performClick();
-        shadow.performSuccessfulPageLoadClientCallbacks();
-        assertEquals("https://example.com/a", webView.getUrl());
+        client.onPageFinished(webView, "https://example.com/a");
+        assertEquals(1, shadow.getGoBackInvocations());
         assertTrue(view("forward").isEnabled());
         view("forward").performClick();
         assertEquals(1, shadow.getGoForwardInvocations());
 
         // while a page loads the refresh button stops it; once stopped it reloads
-        webView.getWebViewClient().onPageStarted(webView, "https://example.com/b", null);
+        client.onPageStarted(webView, "https://example.com/b", null);
         view("refresh").performClick();
         assertEquals(0, shadow.getReloadInvocations());
         view("refresh").performClick();
