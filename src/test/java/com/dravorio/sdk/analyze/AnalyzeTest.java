@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.List;
+import java.util.Map;
 
 public class AnalyzeTest extends SdkTestBase {
 
@@ -77,7 +78,7 @@ public class AnalyzeTest extends SdkTestBase {
     @Test
     public void traceEventReachesEachPlatform() {
         bridge.traceEvent(7, "af_level_up", "{\"level\":3}");
-        assertEquals("3", String.valueOf(((java.util.Map<?, ?>) last(AppsFlyerLib.events, "af_level_up")[1]).get("level")));
+        assertEquals("3", String.valueOf(((Map<?, ?>) last(AppsFlyerLib.events, "af_level_up")[1]).get("level")));
 
         bridge.traceEvent(3, "adj_level", "{\"level\":4}");
         assertEquals("4", lastAdjust("adj_level").callbackParameters.get("level"));
@@ -108,7 +109,7 @@ public class AnalyzeTest extends SdkTestBase {
         assertEquals(userId, bi.getString("fpid"));
         assertEquals("fr", bi.getString("lang"));
         assertTrue(bi.getLong("fpid_create_ts") > 0);
-        assertEquals(userId, ((java.util.Map<?, ?>) last(AppsFlyerLib.events, "af_login")[1]).get("fpid"));
+        assertEquals(userId, ((Map<?, ?>) last(AppsFlyerLib.events, "af_login")[1]).get("fpid"));
         assertEquals(userId, lastAdjust("login").callbackParameters.get("fpid"));
         awaitMbi("login");
 
@@ -130,7 +131,7 @@ public class AnalyzeTest extends SdkTestBase {
     @Test
     public void tutorialAndUserDataReachThePlatforms() {
         bridge.traceCompleteTutorial();
-        assertEquals(true, ((java.util.Map<?, ?>) last(AppsFlyerLib.events, "af_tutorial_completion")[1]).get("af_success"));
+        assertEquals(true, ((Map<?, ?>) last(AppsFlyerLib.events, "af_tutorial_completion")[1]).get("af_success"));
         lastAdjust("complete_tutorial");
         last(FirebaseAnalytics.events, "complete_tutorial");
         awaitMbi("complete_tutorial");
