@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's ShareDialog: content that can be shared is posted at once and
-// answered with a new post id; invalid content answers an error, as the SDK's validation does.
+// answered with success; invalid content answers an error, as the SDK's validation does.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -9,15 +9,10 @@ import android.os.Looper;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.login.LoginManager;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareContent;
 
-import java.util.concurrent.atomic.AtomicLong;
-
 public class ShareDialog {
-    private static final AtomicLong posts = new AtomicLong();
-
     private FacebookCallback<Sharer.Result> callback;
 
     public ShareDialog(Activity activity) {
@@ -42,7 +37,7 @@ public class ShareDialog {
                 if (invalid != null) {
                     callback.onError(new FacebookException(invalid));
                 } else {
-                    callback.onSuccess(new Sharer.Result(LoginManager.signedInUserId + "_" + posts.incrementAndGet()));
+                    callback.onSuccess(new Sharer.Result());
                 }
             }
         });

@@ -11,10 +11,6 @@ public class PZPlayer {
     private String vipLevel;
     private long createTime;
 
-    public String getPlayerName() {
-        return playerName;
-    }
-
     public void setPlayerName(String playerName) {
         this.playerName = playerName;
     }
@@ -35,16 +31,8 @@ public class PZPlayer {
         this.serverId = serverId;
     }
 
-    public String getLevel() {
-        return level;
-    }
-
     public void setLevel(String level) {
         this.level = level;
-    }
-
-    public String getVipLevel() {
-        return vipLevel;
     }
 
     public void setVipLevel(String vipLevel) {
