@@ -4,11 +4,12 @@ package com.dravorio.sdk;
  * The player the game entered with.
  */
 public class PZPlayer {
-    private String playerName;
-    private String playerId;
-    private String serverId;
-    private String level;
-    private String vipLevel;
+    // Text fields start as empty strings, as the MBI attributes they feed refuse null.
+    private String playerName = "";
+    private String playerId = "";
+    private String serverId = "";
+    private String level = "";
+    private String vipLevel = "";
     private long createTime;
 
     public void setPlayerName(String playerName) {

@@ -89,12 +89,13 @@ public class EventHandler implements IEventHandler {
 
     @Override
     public void onStart() {
-        // appCount tracks onStart/onStop pairs. focus_in is sent only on the first start after a
-        // return to background. isRunInBackground starts true, so the first start also sends it.
+        // appCount tracks onStart/onStop pairs. A new session and focus_in start only on the first
+        // start after a return to background. isRunInBackground starts true, so the first start also
+        // sends them.
         appCount++;
-        PZAnalyticsSDK.trackSessionStart();
         if (internalState.isRunInBackground) {
             internalState.isRunInBackground = false;
+            PZAnalyticsSDK.trackSessionStart();
             track("focus_in");
         }
     }

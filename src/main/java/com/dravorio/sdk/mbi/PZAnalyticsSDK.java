@@ -1,8 +1,10 @@
 package com.dravorio.sdk.mbi;
 
+import com.dravorio.sdk.BasePlatform;
 import com.dravorio.sdk.data.PZAppData;
 import com.dravorio.sdk.utils.Logger;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -56,8 +58,13 @@ public class PZAnalyticsSDK {
         }
     }
 
+    /**
+     * PZAppData's MBI attributes with the game's extended device attributes over them.
+     */
     public static Map<String, Object> getMBIAttrs() {
-        return PZAppData.getMBIAttrs();
+        Map<String, Object> attrs = new HashMap<>(PZAppData.getMBIAttrs());
+        attrs.putAll(BasePlatform.getExtendDeviceInfo());
+        return attrs;
     }
 
     public static String getMBISessionId() {

@@ -158,6 +158,16 @@ public class AnalyzeTest extends SdkTestBase {
     }
 
     @Test
+    public void aPlayerThatIsNotJsonLeavesMbiWorking() throws Exception {
+        bridge.enterGame("{\"playerId\":\"p-1\"}");
+        assertEquals("p-1", new JSONObject(bridge.getMBIProperties()).getString("game_uid"));
+        bridge.enterGame("not-json");
+        assertEquals("", new JSONObject(bridge.getMBIProperties()).getString("game_uid"));
+        bridge.traceEvent(6, "after_bad_player", "{}");
+        awaitMbi("after_bad_player");
+    }
+
+    @Test
     public void rumTimingsAndPurchaseDetailsReachUnity() throws Exception {
         JSONObject cost = login();
         assertEquals("200", cost.getString("http_status"));

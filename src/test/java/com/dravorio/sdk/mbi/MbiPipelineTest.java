@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -15,12 +17,15 @@ import com.appsflyer.AppsFlyerLib;
 import com.dravorio.sdk.SdkTestBase;
 import com.dravorio.sdk.mbi.utils.PropertyUtils;
 import com.dravorio.sdk.utils.PZChannelConfig;
+import com.dravorio.sdk.webview.WebViewActivity;
 import com.dravorio.standin.MbiLogServer;
 import com.tencent.bugly.Bugly;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 public class MbiPipelineTest extends SdkTestBase {
@@ -71,6 +76,21 @@ public class MbiPipelineTest extends SdkTestBase {
         controller.start();
         assertNotEquals(session, PZAnalyticsSDK.getMBISessionId());
         awaitMbi("focus_in");
+    }
+
+    @Test
+    public void anActivityOverTheGameContinuesTheSession() throws Exception {
+        awaitMbi("session_start");
+        String session = PZAnalyticsSDK.getMBISessionId();
+        bridge.showWebView("https://example.com", false, "#ffffff");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        controller.pause();
+        ActivityController<WebViewActivity> web = Robolectric.buildActivity(WebViewActivity.class, started).setup();
+        controller.stop();
+        web.pause();
+        controller.restart().resume();
+        web.stop().destroy();
+        assertEquals(session, PZAnalyticsSDK.getMBISessionId());
     }
 
     @Test

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.dravorio.sdk.BasePlatform;
 import com.dravorio.sdk.SdkTestBase;
 import com.dravorio.sdk.unity.UnityBridge;
+import com.dravorio.standin.MbiLogServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -14,7 +14,6 @@ import org.junit.Test;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 import java.util.UUID;
 
 /** The values the bridge hands Unity, the config's rules and the HTTP failure path. */
@@ -23,9 +22,16 @@ public class CoreValuesTest extends SdkTestBase {
     @Test
     public void bridgeReturnsRealValues() throws Exception {
         bridge.setExtendDeviceAttrs("{\"gpu\":\"Adreno 640\",\"ram_mb\":6144}");
-        Map<String, Object> extend = BasePlatform.getExtendDeviceInfo();
-        assertEquals("Adreno 640", extend.get("gpu"));
-        assertEquals(6144, extend.get("ram_mb"));
+        JSONObject mbi = new JSONObject(bridge.getMBIProperties());
+        assertEquals("Adreno 640", mbi.getString("gpu"));
+        assertEquals("6144", mbi.getString("ram_mb"));
+        bridge.traceEvent(6, "device_check", "{}");
+        waitFor(() -> {
+            synchronized (MbiLogServer.events) {
+                return MbiLogServer.events.stream().anyMatch(e -> e.optString("event").equals("device_check")
+                        && e.optJSONObject("properties").optString("ram_mb").equals("6144"));
+            }
+        });
 
         try (InputStream in = activity.getAssets().open("pz_channel_config.json")) {
             assertEquals(new String(in.readAllBytes(), StandardCharsets.UTF_8), bridge.getConfigAttrs());
