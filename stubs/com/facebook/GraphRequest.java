@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's GraphRequest: answers "me" and "me/friends" from the stand-in's
 // small user table below. The signed-in user is the one LoginManager signed in; friends are the
-// others; the friends list needs the user_friends permission, e-mail the email permission.
+// others who use the app (installed); the friends list needs the user_friends permission, e-mail the email permission.
 package com.facebook;
 
 import android.os.Handler;
@@ -56,7 +56,7 @@ public class GraphRequest {
                 }
                 JSONArray friends = new JSONArray();
                 for (JSONObject user : users()) {
-                    if (!user.optString("id").equals(accessToken.getUserId())) {
+                    if (!user.optString("id").equals(accessToken.getUserId()) && user.optBoolean("installed")) {
                         user.remove("email");
                         friends.put(user);
                     }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import androidx.annotation.NonNull;
 
 import com.dravorio.sdk.account.AccountProcess;
+import com.dravorio.sdk.utils.PZChannelConfig;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -27,7 +28,8 @@ public class PZGoogleHelper {
 
     private static GoogleSignInClient client(Activity activity) {
         return GoogleSignIn.getClient(activity,
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build());
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestIdToken(PZChannelConfig.getInstance().getGoogleServerClientId()).requestEmail().build());
     }
 
     /** Signs in (signing out first when forceReLogin) and hands a GoogleSocialUser to the callback. */
@@ -44,6 +46,7 @@ public class PZGoogleHelper {
                 }
                 GoogleSignInAccount account = task.getResult();
                 GoogleSocialUser user = new GoogleSocialUser();
+                user.accessToken = account.getIdToken();
                 user.userId = account.getId();
                 user.username = account.getDisplayName();
                 user.fullName = account.getDisplayName();

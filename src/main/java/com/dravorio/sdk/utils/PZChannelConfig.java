@@ -76,6 +76,9 @@ public class PZChannelConfig {
 
     public String getFacebook_app_id() { return mConfig.optString("facebook_app_id"); }
 
+    /** The game server's OAuth client id, for which Google sign-in issues the ID token. */
+    public String getGoogleServerClientId() { return mConfig.optString("google_server_client_id"); }
+
     public String getFacebookPageId() { return mConfig.optString("facebook_page_id"); }
 
     public String getFacebookPagePath() { return mConfig.optString("facebook_page_path"); }

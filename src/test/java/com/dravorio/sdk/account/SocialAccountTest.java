@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.util.Base64;
+
 import com.dravorio.sdk.SdkTestBase;
 import com.dravorio.sdk.utils.OkHttpUtils;
 import com.dravorio.sdk.utils.PZChannelConfig;
@@ -65,6 +67,11 @@ public class SocialAccountTest extends SdkTestBase {
         assertNotEquals(guest, twitter.getString("userId"));
         assertEquals("noa_fielding", twitter.getJSONObject("twitter").getString("name"));
         assertEquals("noa.fielding@example.com", twitter.getJSONObject("twitter").getString("email"));
+        // Google is the guest's: the refused bind answers with the ID token sent, for the game's server client id.
+        bridge.bindAccount(13, false);
+        String claims = user("onBindFinish", 20018).getJSONObject("google").getString("token").split("\\.")[1];
+        assertEquals(PZChannelConfig.getInstance().getGoogleServerClientId(),
+                new JSONObject(new String(Base64.decode(claims, Base64.URL_SAFE))).getString("aud"));
         autoBind(true);
 
         for (int type : new int[]{10, 13, 15}) {

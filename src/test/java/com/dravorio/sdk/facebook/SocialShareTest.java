@@ -102,8 +102,9 @@ public class SocialShareTest extends SdkTestBase {
         JSONObject answer = new JSONObject(awaitUnity("onFriends"));
         assertEquals(0, answer.getInt("code"));
         JSONArray friends = answer.getJSONArray("friends");
-        assertEquals(4, friends.length());
+        assertEquals(2, friends.length());
         assertEquals("Owen Hartley", friends.getJSONObject(0).getString("nickname"));
+        assertEquals("Ines Varga", friends.getJSONObject(1).getString("nickname"));
         assertTrue(friends.getJSONObject(0).getString("avatarUrl").endsWith("/10150002/picture?width=120&height=90"));
     }
 

@@ -8,12 +8,14 @@ public class GoogleSignInAccount {
     private final String displayName;
     private final String email;
     private final Uri photoUrl;
+    private final String idToken;
 
-    GoogleSignInAccount(String id, String displayName, String email, Uri photoUrl) {
+    GoogleSignInAccount(String id, String displayName, String email, Uri photoUrl, String idToken) {
         this.id = id;
         this.displayName = displayName;
         this.email = email;
         this.photoUrl = photoUrl;
+        this.idToken = idToken;
     }
 
     public String getId() {
@@ -30,5 +32,9 @@ public class GoogleSignInAccount {
 
     public Uri getPhotoUrl() {
         return photoUrl;
+    }
+
+    public String getIdToken() {
+        return idToken;
     }
 }
