@@ -1,15 +1,18 @@
 package com.dravorio.example;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.dravorio.plugin.tools.shareBySys.ShareActivity;
 import com.dravorio.sdk.unity.UnityBridge;
 import com.dravorio.sdk.unity.UnityGameActivity;
 import com.dravorio.sdk.utils.PZChannelConfig;
 import com.dravorio.standin.StandInServers;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Method;
@@ -25,7 +29,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Plays the Unity host: boots the SDK under Robolectric as Android would (PZApplication from the manifest,
  * the launcher activity), starts the stand-in servers, then runs a script of lines
  * "methodName arg1 arg2 ..." (JSON arguments whole, byte[] arguments in base64) against UnityBridge,
- * printing each return value; the UnityPlayer stand-in prints every UnitySendMessage.
+ * printing each return value; the UnityPlayer stand-in prints every UnitySendMessage. A line may instead name
+ * a plug-in's full class and method ("com.lorleria.utils.AndroidPluginUtils.getNotchSize"), or be
+ * "share shareContent json" or "share shareFileUri uri", which starts ShareActivity with that extra.
  * Usage: HostExample [script-file]; without a file the script is read from standard input.
  */
 public class HostExample {
@@ -56,7 +67,7 @@ public class HostExample {
             NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
             shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
             shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
-            Robolectric.buildActivity(UnityGameActivity.class).setup();
+            Activity activity = Robolectric.buildActivity(UnityGameActivity.class).setup().get();
             UnityBridge bridge = new UnityBridge();
             for (String line : System.getProperty("host.script").split("\n")) {
                 List<String> words = split(line.trim());
@@ -65,9 +76,13 @@ public class HostExample {
                 }
                 System.out.println("> " + line.trim());
                 try {
-                    Object answer = call(bridge, words.get(0), words.subList(1, words.size()));
+                    String name = words.get(0);
+                    Object answer = name.equals("share") ? share(activity, words.get(1), words.get(2))
+                            : call(target(bridge, activity, name), activity, name.substring(name.lastIndexOf('.') + 1),
+                                    words.subList(1, words.size()));
                     if (answer != NO_ANSWER) {
-                        System.out.println("= " + answer);
+                        String shown = Arrays.deepToString(new Object[]{answer}); // an array whole
+                        System.out.println("= " + shown.substring(1, shown.length() - 1));
                     }
                 } catch (Exception e) {
                     System.out.println("! " + e);
@@ -78,23 +93,58 @@ public class HostExample {
 
         private static final Object NO_ANSWER = new Object();
 
-        private static Object call(UnityBridge bridge, String name, List<String> args) throws Exception {
-            for (Method method : UnityBridge.class.getMethods()) {
-                if (!method.getName().equals(name) || method.getParameterCount() != args.size()) {
+        /** UnityBridge, or the named class made as Unity makes it: on the game's activity, else by getInstance(). */
+        private static Object target(UnityBridge bridge, Activity activity, String name) throws Exception {
+            if (!name.contains(".")) {
+                return bridge;
+            }
+            Class<?> type = Class.forName(name.substring(0, name.lastIndexOf('.')));
+            try {
+                return type.getConstructor(Activity.class).newInstance(activity);
+            } catch (NoSuchMethodException noActivityConstructor) {
+                return type.getMethod("getInstance").invoke(null);
+            }
+        }
+
+        /**
+         * Calls the target's method of that name whose parameters take the words, an Activity parameter taking the
+         * game's activity. Unity picks the overload by the argument's type, so overloads with fewer String parameters
+         * are tried first: a bare number or true/false goes to int, long or boolean, a quoted word to String.
+         */
+        private static Object call(Object target, Activity activity, String name, List<String> args) throws Exception {
+            Method[] methods = target.getClass().getMethods();
+            Arrays.sort(methods, Comparator.comparingInt(
+                    method -> Collections.frequency(Arrays.asList(method.getParameterTypes()), String.class)));
+            for (Method method : methods) {
+                List<Class<?>> types = Arrays.asList(method.getParameterTypes());
+                int activities = Collections.frequency(types, Activity.class);
+                if (!method.getName().equals(name) || types.size() - activities != args.size()) {
                     continue;
                 }
-                Object[] values = new Object[args.size()];
+                Object[] values = new Object[types.size()];
+                Iterator<String> words = args.iterator();
                 try {
                     for (int i = 0; i < values.length; i++) {
-                        values[i] = convert(method.getParameterTypes()[i], args.get(i));
+                        values[i] = types.get(i) == Activity.class ? activity : convert(types.get(i), words.next());
                     }
                 } catch (IllegalArgumentException wrongOverload) {
                     continue;
                 }
-                Object answer = method.invoke(bridge, values);
+                Object answer = method.invoke(target, values);
                 return method.getReturnType() == void.class ? NO_ANSWER : answer;
             }
             throw new NoSuchMethodException(name + " with " + args.size() + " arguments");
+        }
+
+        /** Starts ShareActivity from the game's activity with the extra, and answers the share it started. */
+        private static String share(Activity activity, String extra, String value) {
+            Intent intent = new Intent(activity, ShareActivity.class).putExtra(extra, value);
+            ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+            Intent chooser = shadowOf(share).getNextStartedActivity();
+            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+            return "chooser \"" + chooser.getCharSequenceExtra(Intent.EXTRA_TITLE) + "\" type=" + send.getType()
+                    + " text=" + send.getStringExtra(Intent.EXTRA_TEXT)
+                    + " stream=" + send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
         }
 
         private static Object convert(Class<?> type, String word) {
@@ -148,19 +198,38 @@ public class HostExample {
             return words;
         }
 
-        /** Runs the main looper until no message has reached Unity for half a second (five at most). */
+        /**
+         * Runs the main looper until the work the line started has ended, five seconds at most: until nothing is busy
+         * twice in a row, as a task handed to a waiting pool thread shows on no stack until that thread wakes.
+         */
         private static void settle() throws InterruptedException {
             long end = System.currentTimeMillis() + 5000;
-            long quietSince = System.currentTimeMillis();
-            int seen = UnityPlayer.messages.size();
-            while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 500) {
+            int idle = 0;
+            while (idle < 2 && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
-                if (UnityPlayer.messages.size() != seen) {
-                    seen = UnityPlayer.messages.size();
-                    quietSince = System.currentTimeMillis();
+                idle = busy() ? 0 : idle + 1;
+            }
+        }
+
+        /**
+         * Whether a looper (the main one, or a worker's such as the MBI's) has a message due or is handling one, or
+         * another thread runs the SDK's code (a pool's task, a request and its answer); idle pool threads wait in
+         * their pool, the stand-in servers' and Robolectric's threads run none of it.
+         */
+        private static boolean busy() {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (!shadowOf(looper).isIdle()) {
+                    return true;
                 }
             }
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                boolean sdkCode = Arrays.toString(thread.getValue()).contains("com.dravorio.sdk.");
+                if (sdkCode && thread.getKey() != Thread.currentThread()) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 }
