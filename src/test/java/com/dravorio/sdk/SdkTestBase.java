@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -54,16 +55,17 @@ public abstract class SdkTestBase {
     }
 
     /**
-     * Runs the main looper until the condition holds, for up to twenty seconds: an MBI event saved
-     * while an upload runs waits for the next one, a flush interval (15 s) later.
+     * Runs the main looper until the condition holds, for up to ten seconds. The shadow clock moves
+     * 100 ms a pass, so that delayed work on the SDK's own threads comes due as time goes on (an MBI
+     * event saved while an upload runs waits for the next flush, 15 s later).
      */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("condition not met in time");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

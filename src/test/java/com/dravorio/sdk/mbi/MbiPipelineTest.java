@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
 import com.appsflyer.AppsFlyerLib;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 public class MbiPipelineTest extends SdkTestBase {
 
@@ -111,6 +113,13 @@ public class MbiPipelineTest extends SdkTestBase {
         waitFor(() -> MbiLogServer.refused > refused);
         waitFor(() -> storedRows("kept_event") == 55);
         assertNull(received("kept_event"));
+        // the server comes back once no upload that began before all 55 were stored is under way:
+        // uploads run on the send worker's looper, so idling it waits for the one that runs
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().equals(DataHandle.THREAD_NAME_SEND_WORKER) && looper.getThread().isAlive()) {
+                shadowOf(looper).idle();
+            }
+        }
 
         MbiLogServer.unavailable = false;
         bridge.traceEvent(6, "next_event", "{\"n\":55}");
