@@ -30,7 +30,11 @@ public class GameRequestDialog {
         return true;
     }
 
+    /** As in the SDK, only a manager made by CallbackManager.Factory is taken. */
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Result> callback) {
+        if (callbackManager == null) {
+            throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
+        }
         this.callback = callback;
     }
 

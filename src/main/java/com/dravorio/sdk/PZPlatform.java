@@ -401,9 +401,8 @@ public class PZPlatform extends BasePlatform {
             basicsObject.put("data_version", "3.0");
             basicsObject.put("pkg_channel", PZChannelConfig.getInstance().getChannel());
             // The app id is the MBI tag up to its last ".client.bi", e.g. "game.client.bi" gives
-            // "game". The tag must contain that suffix, because otherwise substring throws, and
-            // the JSONException handler does not catch that.
-            basicsObject.put("app_id", PZChannelConfig.getInstance().getTag_MBI().substring(0,PZChannelConfig.getInstance().getTag_MBI().lastIndexOf(".client.bi")));
+            // "game". A tag without that suffix, as when MBI is not integrated, gives "".
+            basicsObject.put("app_id", PZChannelConfig.getInstance().getTag_MBI().substring(0, Math.max(0, PZChannelConfig.getInstance().getTag_MBI().lastIndexOf(".client.bi"))));
         } catch (JSONException e) {
             e.printStackTrace();
         }

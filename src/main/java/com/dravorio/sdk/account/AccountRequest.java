@@ -146,11 +146,12 @@ public class AccountRequest {
 
     void socialLoginExecute(final Activity activity, final int socialType, final Object socialUserInfo,
                             final AccountListener listener) {
-        this.mSocialUserInfo = socialUserInfo;
-        this.mSocialType = socialType;
         ThreadPoolManager.SINGLE_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
+                // Set when the task runs, so its response is read with its own social data.
+                mSocialUserInfo = socialUserInfo;
+                mSocialType = socialType;
                 Map<String, String> mapData = new HashMap<>();
                 mapData.put("gameId", mAccountConfig.getGameId());
                 mapData.put("deviceId", PZDevice.getDeviceInstallId(activity));
@@ -213,11 +214,11 @@ public class AccountRequest {
 
     void switchAccountExecute(final Activity activity, final int socialType, final Object socialUserInfo,
                               final GlobalAccountListener listener) {
-        this.mSocialUserInfo = socialUserInfo;
-        this.mSocialType = socialType;
         ThreadPoolManager.SINGLE_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
+                mSocialUserInfo = socialUserInfo;
+                mSocialType = socialType;
                 Map<String, String> mapData = new HashMap<>();
                 mapData.put("gameId", mAccountConfig.getGameId());
                 mapData.put("deviceId", PZDevice.getDeviceInstallId(activity));
@@ -240,11 +241,11 @@ public class AccountRequest {
 
     void bindAccountExecute(final Activity activity, final int socialType, final Object socialUserInfo,
                             final GlobalAccountListener listener) {
-        this.mSocialUserInfo = socialUserInfo;
-        this.mSocialType = socialType;
         ThreadPoolManager.SINGLE_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
+                mSocialUserInfo = socialUserInfo;
+                mSocialType = socialType;
                 JSONObject requestData = buildSocialDataForRequest(socialType, socialUserInfo, null);
                 Logger.i("PZAccount bindAccount requestJsonString=" + toLogString(requestData));
                 String responseData = OkHttpUtils.syncPostRequest(Constants.accountBindUrl, requestData);
@@ -262,11 +263,11 @@ public class AccountRequest {
 
     void executeUpdateBind(final Activity activity, final int socialType, final Object socialUserInfo,
                             final GlobalAccountListener listener) {
-        this.mSocialUserInfo = socialUserInfo;
-        this.mSocialType = socialType;
         ThreadPoolManager.SINGLE_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
+                mSocialUserInfo = socialUserInfo;
+                mSocialType = socialType;
                 JSONObject requestData = buildSocialDataForRequest(socialType, socialUserInfo, null);
                 Logger.i("PZAccount updateBind requestJsonString=" + toLogString(requestData));
                 String responseData = OkHttpUtils.syncPostRequest(Constants.accountUpdateBindUrl, requestData);
@@ -284,11 +285,11 @@ public class AccountRequest {
 
     void unbindAccountExecute(final Activity activity, final int socialType, final Object socialUserInfo,
                               final GlobalAccountListener listener) {
-        this.mSocialUserInfo = socialUserInfo;
-        this.mSocialType = socialType;
         ThreadPoolManager.SINGLE_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
+                mSocialUserInfo = socialUserInfo;
+                mSocialType = socialType;
                 JSONObject requestData = buildSocialDataForRequest(socialType, socialUserInfo, null);
                 Logger.i("PZAccount unbindAccount requestJsonString=" + toLogString(requestData));
                 String responseData = OkHttpUtils.syncPostRequest(Constants.accountUnbindUrl, requestData);

@@ -74,9 +74,15 @@ public class PZAppsflyerHelper {
         AppsFlyerLib.getInstance().logEvent(mApplication, eventName, eventParams);
     }
 
+    /**
+     * The base attributes are added to the event's own parameters, which win on a shared key; the
+     * shared base map is left as it is.
+     */
     private static void mergeEventParamers(Map<String, Object> eventParams) {
         if (eventParams != null) {
-            getAPFBaseAttrs().putAll(eventParams);
+            Map<String, Object> baseAttrs = new HashMap<>(getAPFBaseAttrs());
+            baseAttrs.putAll(eventParams);
+            eventParams.putAll(baseAttrs);
         }
     }
 

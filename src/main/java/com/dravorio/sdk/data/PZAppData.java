@@ -199,16 +199,15 @@ public class PZAppData {
     public static Map<String, Object> getRUMAttrs() {
         try {
             if (rumAttrs == null) {
-                // ConcurrentHashMap rejects null values, so putting a null here throws. The catch
-                // then leaves the remaining keys of this call unset. The same applies to the other
-                // maps below.
+                // ConcurrentHashMap rejects null values, so a value that may be null is put as
+                // "" here and in the other maps below.
                 rumAttrs = new ConcurrentHashMap<>();
                 rumAttrs.put("sdk_version", sdkVersion);
                 rumAttrs.put("device_id", PZDevice.getDeviceInstallId(application));
             }
             rumAttrs.put("app_id", gameId);
-            rumAttrs.put("client_uuid", clientId);
-            rumAttrs.put("fpid", fpid);
+            rumAttrs.put("client_uuid", clientId == null ? "" : clientId);
+            rumAttrs.put("fpid", fpid == null ? "" : fpid);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -249,10 +248,10 @@ public class PZAppData {
                 kpiAttrs.put("gaid", gaid == null ? "" : gaid);
                 kpiAttrs.put("imei", imei == null ? "" : imei);
             }
-            kpiAttrs.put("lang", lang);
+            kpiAttrs.put("lang", lang == null ? "" : lang);
             kpiAttrs.put("fpid_create_ts", fpid_create_ts);
-            kpiAttrs.put("game_version", game_version);
-            kpiAttrs.put("res_version", res_version);
+            kpiAttrs.put("game_version", game_version == null ? "" : game_version);
+            kpiAttrs.put("res_version", res_version == null ? "" : res_version);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -260,10 +259,11 @@ public class PZAppData {
     }
 
     public static void addMBIProperty(String key, String value) {
+        // A property set first still finds the device and app block built.
         if (mbiAttrs == null) {
-            mbiAttrs = new ConcurrentHashMap<>();
+            getMBIAttrs();
         }
-        mbiAttrs.put(key, value);
+        mbiAttrs.put(key, value == null ? "" : value);
     }
 
     /**
@@ -304,20 +304,20 @@ public class PZAppData {
                 mbiAttrs.put("gaid", gaid == null ? "" : gaid);
                 mbiAttrs.put("imei", imei == null ? "" : imei);
             }
-            mbiAttrs.put("lang", lang);
+            mbiAttrs.put("lang", lang == null ? "" : lang);
             mbiAttrs.put("fpid_create_ts", fpid_create_ts);
-            mbiAttrs.put("game_version", game_version);
-            mbiAttrs.put("res_version", res_version);
+            mbiAttrs.put("game_version", game_version == null ? "" : game_version);
+            mbiAttrs.put("res_version", res_version == null ? "" : res_version);
 
             mbiAttrs.put("screen_size", PZDevice.getScreenResolution(application));
             mbiAttrs.put("density", PZDevice.getScreenDensity(application));
             mbiAttrs.put("available_memory", PZDevice.getAvailableMemory(application));
             mbiAttrs.put("ip", PZDevice.getLocalIpV4Address());
-            mbiAttrs.put("game_uid", playerId);
+            mbiAttrs.put("game_uid", playerId == null ? "" : playerId);
             mbiAttrs.put("game_uid_create_ts", playerCreateTime);
-            mbiAttrs.put("game_server_id", serverId);
+            mbiAttrs.put("game_server_id", serverId == null ? "" : serverId);
             mbiAttrs.put("cpu_rate", "");
-            mbiAttrs.put("app_instance_id", firInstanceId);
+            mbiAttrs.put("app_instance_id", firInstanceId == null ? "" : firInstanceId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -339,7 +339,7 @@ public class PZAppData {
                 aPFBaseAttrs.put("install_time", getFormatDate(getInstallTime(application), "yyyy-MM-dd HH:mm:ss"));
                 aPFBaseAttrs.put("platform", "android");
                 aPFBaseAttrs.put("os", osVersion);
-                aPFBaseAttrs.put("customer_user_id", fpid);
+                aPFBaseAttrs.put("customer_user_id", fpid == null ? "" : fpid);
 
                 aPFBaseAttrs.put("device_type", deviceType == null ? "" : deviceType);
                 aPFBaseAttrs.put("device_model", PZDevice.getBuildModel(application));
@@ -350,7 +350,7 @@ public class PZAppData {
                 aPFBaseAttrs.put("imei", imei == null ? "" : imei);
                 aPFBaseAttrs.put("oaid", oaId);
                 aPFBaseAttrs.put("app_version_name", Utils.getAppVersionName(application));
-                aPFBaseAttrs.put("app_instance_id", firInstanceId);
+                aPFBaseAttrs.put("app_instance_id", firInstanceId == null ? "" : firInstanceId);
             }
 
             if (TextUtils.isEmpty(gaid)) {
@@ -361,7 +361,7 @@ public class PZAppData {
                 aPFBaseAttrs.put("imei", imei == null ? "" : imei);
             }
 
-            aPFBaseAttrs.put("lang", lang);
+            aPFBaseAttrs.put("lang", lang == null ? "" : lang);
             aPFBaseAttrs.put("ip", PZDevice.getLocalIpV4Address());
         } catch (Exception e) {
             e.printStackTrace();

@@ -71,10 +71,4 @@ public class DeepLinkWrapper extends ActivityLifecycleAdapter {
         }
     }
 
-    @Override
-    public void onDestroy(Activity activity) {
-        super.onDestroy(activity);
-        BaseAppLifecycle.removeActivityLifecycle(this);
-    }
-
 }

@@ -82,10 +82,4 @@ public class PZDeepLinkWrapper extends ActivityLifecycleAdapter {
                     }
                 });
     }
-
-    @Override
-    public void onDestroy(Activity activity) {
-        super.onDestroy(activity);
-        BaseAppLifecycle.removeActivityLifecycle(this);
-    }
 }

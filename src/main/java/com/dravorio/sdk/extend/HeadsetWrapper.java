@@ -56,6 +56,5 @@ public class HeadsetWrapper extends ActivityLifecycleAdapter {
     public void onDestroy(Activity activity) {
         super.onDestroy(activity);
         HeadsetMonitor.getInstance().unregisterHeadsetListener(activity);
-        BaseAppLifecycle.removeActivityLifecycle(this);
     }
 }

@@ -110,10 +110,4 @@ public class PermissionWrapper extends ActivityLifecycleAdapter {
         }
     }
 
-    @Override
-    public void onDestroy(Activity activity) {
-        super.onDestroy(activity);
-        BaseAppLifecycle.removeActivityLifecycle(this);
-    }
-
 }

@@ -76,12 +76,6 @@ public class ScreenChangeWrapper extends ActivityLifecycleAdapter {
         }
     }
 
-    @Override
-    public void onDestroy(Activity activity) {
-        super.onDestroy(activity);
-        BaseAppLifecycle.removeActivityLifecycle(this);
-    }
-
     /**
      * Scales dp by the display density and truncates. For example, 411 dp at density 2.625 gives
      * 1078.875, returned as 1078.

@@ -555,7 +555,7 @@ public class DataHandle {
                     // the same events are retried on the next flush.
                     deleteEvents = false;
                     errorDescription = "Cannot post message to server";
-                } catch (IOException exception) {
+                } catch (IOException | RuntimeException exception) {
                     deleteEvents = false;
                     errorDescription = "Cannot post message to server";
                     exception.printStackTrace();

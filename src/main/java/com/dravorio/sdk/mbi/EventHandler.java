@@ -187,12 +187,14 @@ public class EventHandler implements IEventHandler {
             dataDescription.loop_id = argvs.optInt("loop_id");
         } else {
             // The counter cycles through 1..30. After 30 is assigned it reaches 31 and is reset to
-            // 1 on the next event.
-            if (loop_count.intValue() > 30) {
-                loop_count.set(1);
+            // 1 on the next event. The lock keeps threads that track at once from sharing an id.
+            synchronized (EventHandler.class) {
+                if (loop_count.intValue() > 30) {
+                    loop_count.set(1);
+                }
+                dataDescription.loop_id = loop_count.intValue();
+                loop_count.incrementAndGet();
             }
-            dataDescription.loop_id = loop_count.intValue();
-            loop_count.incrementAndGet();
         }
         trackI(dataDescription);
 

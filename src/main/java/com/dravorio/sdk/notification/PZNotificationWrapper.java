@@ -27,7 +27,8 @@ public class PZNotificationWrapper extends ActivityLifecycleAdapter {
     private static volatile PZNotificationWrapper _instance;
 
     /**
-     * Registration with BaseAppLifecycle happens only here, so it runs once per instance.
+     * Registration with BaseAppLifecycle happens only here, once for the process, and lasts: the
+     * singleton stays registered when an activity is destroyed.
      */
     private PZNotificationWrapper() {
         BaseAppLifecycle.addActivityLifecycle(this);
@@ -84,6 +85,8 @@ public class PZNotificationWrapper extends ActivityLifecycleAdapter {
             } else {
                 mData = activity.getIntent().getStringExtra("notification_data");
             }
+            // Taken once: a recreated activity keeps its intent and must not report the click again.
+            activity.getIntent().removeExtra("notification_data");
         }
     }
 
@@ -97,6 +100,7 @@ public class PZNotificationWrapper extends ActivityLifecycleAdapter {
             } else {
                 mData = intent.getStringExtra("notification_data");
             }
+            intent.removeExtra("notification_data");
         }
     }
 
@@ -130,11 +134,4 @@ public class PZNotificationWrapper extends ActivityLifecycleAdapter {
         }
     }
 
-    @Override
-    public void onDestroy(Activity activity) {
-        super.onDestroy(activity);
-        // Only the constructor registers, so after this the instance gets no further lifecycle
-        // callbacks.
-        BaseAppLifecycle.removeActivityLifecycle(this);
-    }
 }

@@ -210,6 +210,9 @@ public class ShareUtils {
           Uri uri = PZUtils.getImageUri(activity, ImageUrl);
           if(uri != null){
             PZUtils.sharePhotoByIns(activity, uri);
+            if(listener != null){
+              listener.sharePhotoCallback(0, "Share by instagram success");
+            }
             return;
           }
 

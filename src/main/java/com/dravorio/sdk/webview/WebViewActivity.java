@@ -154,6 +154,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
         mLandMore = view.findViewWithTag("landMore");
         mLandMore.setOnClickListener(this);
         mLandOpenByBrowser = view.findViewWithTag("landOpenByBrowser");
+        mLandOpenByBrowser.setOnClickListener(this);
         mReturnApp = view.findViewWithTag("return_app");
         mReturnApp.setOnClickListener(this);
 
@@ -416,6 +417,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
                     e.printStackTrace();
                 }
                 break;
+            case "landOpenByBrowser":
+                openByBrowser();
+                break;
             case "return_app":
                 onBackPressed();
                 break;
@@ -500,7 +504,14 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
                     WebViewHelper.getMoreCallback().onClickMore(link, mWebView);
                 } else {
                     Logger.w("Default implement browser open !");
-                    openByBrowser();
+                    // Page scripts call in on a background thread, and the WebView is read on
+                    // the UI thread only.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            openByBrowser();
+                        }
+                    });
                 }
             }
         } catch (Exception e) {
@@ -526,7 +537,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
 
             View v = this.getWindow().getDecorView();
 
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
         } else {
 //for new api versions.

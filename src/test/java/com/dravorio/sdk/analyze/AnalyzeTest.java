@@ -9,8 +9,12 @@ import android.os.Bundle;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.appsflyer.AppsFlyerLib;
+import com.dravorio.sdk.PZGameInfo;
+import com.dravorio.sdk.PZPlatform;
 import com.dravorio.sdk.SdkTestBase;
+import com.dravorio.sdk.data.PZAppData;
 import com.dravorio.sdk.mbi.PZAnalyticsSDK;
+import com.dravorio.sdk.utils.PZChannelConfig;
 import com.dravorio.standin.MbiLogServer;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -18,6 +22,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -76,9 +81,13 @@ public class AnalyzeTest extends SdkTestBase {
     }
 
     @Test
-    public void traceEventReachesEachPlatform() {
+    public void traceEventReachesEachPlatform() throws Exception {
         bridge.traceEvent(7, "af_level_up", "{\"level\":3}");
-        assertEquals("3", String.valueOf(((Map<?, ?>) last(AppsFlyerLib.events, "af_level_up")[1]).get("level")));
+        Map<?, ?> levelUp = (Map<?, ?>) last(AppsFlyerLib.events, "af_level_up")[1];
+        assertEquals("3", String.valueOf(levelUp.get("level")));
+        // The event carries the base attributes; its own parameters stay out of them.
+        assertEquals("android", levelUp.get("platform"));
+        assertFalse(new JSONObject(bridge.getAPFBaseAttrs()).has("level"));
 
         bridge.traceEvent(3, "adj_level", "{\"level\":4}");
         assertEquals("4", lastAdjust("adj_level").callbackParameters.get("level"));
@@ -94,8 +103,12 @@ public class AnalyzeTest extends SdkTestBase {
 
     @Test
     public void attributeGettersFollowGameInfoAndLogin() throws Exception {
+        // A property set before the MBI attributes are first built still finds the device block.
+        ReflectionHelpers.setStaticField(PZAppData.class, "mbiAttrs", null);
         bridge.setMBIProperty("hero", "knight");
-        assertEquals("knight", new JSONObject(bridge.getMBIProperties()).getString("hero"));
+        JSONObject properties = new JSONObject(bridge.getMBIProperties());
+        assertEquals("knight", properties.getString("hero"));
+        assertFalse(properties.getString("device_id").isEmpty());
 
         bridge.setGameInfo("{\"gameVersion\":\"1.2.0\",\"resVersion\":\"r7\",\"language\":\"fr\"}");
         JSONObject kpi = new JSONObject(bridge.getKPIAttrs());
@@ -118,6 +131,15 @@ public class AnalyzeTest extends SdkTestBase {
         assertEquals(PZAnalyticsSDK.getMBISessionId(), basics.getString("session_id"));
         assertFalse(basics.getString("launch_id").isEmpty());
         assertEquals("dravorio", basics.getString("app_id"));
+        // A tag without the ".client.bi" suffix gives no app id.
+        JSONObject config = ReflectionHelpers.getField(PZChannelConfig.getInstance(), "mConfig");
+        String tag = config.getString("tag_MBI");
+        config.put("tag_MBI", "dravorio");
+        try {
+            assertEquals("", new JSONObject(bridge.getMBIBasics()).getString("app_id"));
+        } finally {
+            config.put("tag_MBI", tag);
+        }
 
         JSONObject apf = new JSONObject(bridge.getAPFBaseAttrs());
         assertEquals(AppsFlyerLib.getInstance().getAppsFlyerUID(activity), apf.getString("appsflyer_id"));
@@ -126,6 +148,24 @@ public class AnalyzeTest extends SdkTestBase {
         JSONObject adj = new JSONObject(bridge.getADJAttribution());
         assertEquals("Organic", adj.getString("network"));
         assertFalse(adj.getString("adid").isEmpty());
+    }
+
+    @Test
+    public void nullValuesLeaveTheAttributeMapsWhole() throws Exception {
+        PZGameInfo info = new PZGameInfo();
+        info.setGameVersion("2.0");
+        info.setResVersion("r9");
+        info.setGameLanguage(null);
+        PZPlatform.getInstance().setGameInfo(info);
+        JSONObject kpi = new JSONObject(bridge.getKPIAttrs());
+        assertEquals("", kpi.getString("lang"));
+        assertEquals("2.0", kpi.getString("game_version"));
+        assertEquals("r9", kpi.getString("res_version"));
+        JSONObject mbi = new JSONObject(bridge.getMBIProperties());
+        assertEquals("r9", mbi.getString("res_version"));
+        assertFalse(mbi.getString("screen_size").isEmpty());
+        bridge.setMBIProperty("clan", null);
+        assertEquals("", new JSONObject(bridge.getMBIProperties()).getString("clan"));
     }
 
     @Test

@@ -60,6 +60,16 @@ public class DeepLinkTest extends SdkTestBase {
     }
 
     @Test
+    public void launchLinkArrivesAfterAnotherActivityIsDestroyed() throws Exception {
+        bridge.initNativeSDK();
+        awaitUnity("onSDKInitFinish");
+        Robolectric.buildActivity(UnityGameActivity.class).setup().destroy();
+        String link = "dravorio://open/again?id=" + System.nanoTime();
+        Robolectric.buildActivity(UnityGameActivity.class, view(link)).setup();
+        assertEquals(1, delivered(link));
+    }
+
+    @Test
     public void deferredFacebookLinkWaitsForTheListenerOrGoesAtOnce() throws Exception {
         String early = "dravorio://open/deferred?ref=ad&id=" + System.nanoTime();
         String late = "dravorio://open/deferred?ref=mail&id=" + System.nanoTime();

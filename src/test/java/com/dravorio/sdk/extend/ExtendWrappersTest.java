@@ -16,10 +16,12 @@ import android.content.res.Configuration;
 import android.os.Looper;
 
 import com.dravorio.sdk.SdkTestBase;
+import com.dravorio.sdk.unity.UnityGameActivity;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -84,6 +86,22 @@ public class ExtendWrappersTest extends SdkTestBase {
         size = new JSONObject(awaitUnity("onScreenChanged"));
         assertEquals((int) (turned.screenWidthDp * density), size.getInt("width"));
         assertEquals((int) (turned.screenHeightDp * density), size.getInt("height"));
+    }
+
+    @Test
+    public void screenAndPermissionWrappersOutliveADestroyedActivity() throws Exception {
+        Robolectric.buildActivity(UnityGameActivity.class).setup().destroy();
+        bridge.setScreenChangedListener();
+        awaitUnity("onScreenChanged");
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        awaitUnity("onScreenChanged");
+
+        bridge.requestPermission(PermissionWrapper.CAMERA);
+        activity.onRequestPermissionsResult(10000, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(flag("onPermissionResult", "granted"));
     }
 
     @Test

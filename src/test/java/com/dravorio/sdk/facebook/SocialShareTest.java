@@ -10,12 +10,14 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 
 import com.dravorio.sdk.SdkTestBase;
+import com.dravorio.sdk.facebook.inner.FBBase;
 import com.facebook.login.LoginManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -40,6 +42,11 @@ public class SocialShareTest extends SdkTestBase {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         shadowOf(activity.getPackageManager()).installPackage(info);
+    }
+
+    private static void facebookNotInitialised() {
+        ReflectionHelpers.setStaticField(FBBase.class, "initialized", false);
+        ReflectionHelpers.setStaticField(FBBase.class, "mCallbackManager", null);
     }
 
     private static byte[] png() {
@@ -80,6 +87,9 @@ public class SocialShareTest extends SdkTestBase {
         }
         bridge.sharePhoto(10, "{\"caption\":\"Look\",\"imageUrl\":\"" + file.toURI() + "\"}", null, 0);
         assertEquals(0, code("sharePhotoCallback"));
+        // A download that fails ends the share with an error.
+        bridge.sharePhoto(10, "{\"imageUrl\":\"" + new File(activity.getCacheDir(), "gone.png").toURI() + "\"}", null, 0);
+        assertEquals(41003, code("sharePhotoCallback"));
         bridge.sharePhoto(15, "{\"caption\":\"Look\"}", png, png.length);
         assertEquals(0, code("sharePhotoCallback"));
 
@@ -110,11 +120,14 @@ public class SocialShareTest extends SdkTestBase {
 
     @Test
     public void inviteAndRequestGoToRecipientsOrTheFilteredFriends() throws Exception {
+        // Each first call finds Facebook not initialised yet, as in a new process.
+        facebookNotInitialised();
         bridge.invite(10, "{\"title\":\"Duel\",\"message\":\"Play with me\"}");
         JSONObject invite = new JSONObject(awaitUnity("inviteCallback"));
         assertEquals(0, invite.getInt("code"));
         assertEquals(4, invite.getJSONArray("recipients").length());
 
+        facebookNotInitialised();
         bridge.request(10, "{\"message\":\"Gift\",\"data\":\"gold\",\"recipients\":[\"10150005\"]}");
         assertEquals("[\"10150005\"]", new JSONObject(awaitUnity("requestCallback")).getJSONArray("recipients").toString());
         bridge.request(10, "{\"message\":\"Gift\",\"filterType\":1}");

@@ -115,6 +115,7 @@ public class PZNotificationTest extends SdkTestBase {
     public void clickBeforeTheListenerIsDeliveredOnInit() throws Exception {
         bridge.displayLocalNotification("{\"title\":\"A\",\"message\":\"a\",\"data\":\"reward-7\",\"delay\":1}");
         Intent open = shadowOf(fireOnlyAlarm().contentIntent).getSavedIntent();
+        Intent clickAgain = new Intent(open); // each delivery is an intent of its own
 
         // The game is started by the click (cold start) before the SDK is initialised.
         PZNotificationWrapper.getInstance().setNotificationListener(null);
@@ -123,8 +124,18 @@ public class PZNotificationTest extends SdkTestBase {
         assertEquals("reward-7", new JSONObject(awaitUnity("onNotificationClicked")).getString("data"));
 
         // With the listener set, a click on the running game arrives at once.
-        controller.newIntent(open);
+        controller.newIntent(clickAgain);
         assertEquals("reward-7", new JSONObject(awaitUnity("onNotificationClicked")).getString("data"));
+    }
+
+    @Test
+    public void clickArrivesAfterAnotherActivityIsDestroyed() throws Exception {
+        bridge.initNativeSDK();
+        awaitUnity("onSDKInitFinish");
+        Robolectric.buildActivity(UnityGameActivity.class).setup().destroy();
+        Intent open = new Intent(activity, UnityGameActivity.class).putExtra("notification_data", "gift-3");
+        Robolectric.buildActivity(UnityGameActivity.class, open).setup();
+        assertEquals("gift-3", new JSONObject(awaitUnity("onNotificationClicked")).getString("data"));
     }
 
     @Test

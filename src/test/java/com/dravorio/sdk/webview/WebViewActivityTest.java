@@ -2,6 +2,7 @@ package com.dravorio.sdk.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,7 +106,12 @@ public class WebViewActivityTest extends SdkTestBase {
         WebView webView = open("https://example.com/a", false, null);
         WebViewActivity page = (WebViewActivity) shadowOf(webView).getJavascriptInterface("AndroidWebView");
 
-        page.shareLink("{\"link\":\"https://example.com/a\"}");
+        // Page scripts call in on a background thread; the browser opens from the UI thread.
+        Thread script = new Thread(() -> page.shareLink("{\"link\":\"https://example.com/a\"}"));
+        script.start();
+        script.join();
+        assertNull(shadowOf(web).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
         Intent browser = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.com/a", browser.getDataString());

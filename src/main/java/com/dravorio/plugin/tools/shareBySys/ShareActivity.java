@@ -69,6 +69,9 @@ public class ShareActivity extends Activity {
                     e.printStackTrace();
                     finish();
                 }
+            } else {
+                // Nothing to share.
+                finish();
             }
         } else {
             Log.e(TAG, "Something is wrong,please try later!");

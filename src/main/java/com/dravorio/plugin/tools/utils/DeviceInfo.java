@@ -101,9 +101,8 @@ public class DeviceInfo {
         try {
             Class clazz = Class.forName("android.os.SystemProperties");
             Method me = clazz.getMethod("getInt", String.class, int.class);
-            // The default passed is 1, so if the property is absent the device is reported as
-            // notched.
-            int result = (int) me.invoke(clazz, "ro.miui.notch", 0x0001);
+            // The property is 1 on notched devices; when it is absent the default 0 gives no notch.
+            int result = (int) me.invoke(clazz, "ro.miui.notch", 0);
             if (result == 1) {
                 ret = true;
             }

@@ -70,11 +70,10 @@ public class FBGameRequest extends FBBase {
         };
 
         GameRequestDialog gameRequestDialog = new GameRequestDialog(activity);
-        // Registration uses mCallbackManager as it is at this point, before the initialize call
-        // below.
-        gameRequestDialog.registerCallback(this.mCallbackManager, facebookCallback);
 
+        // Registration needs mCallbackManager, which initialize creates, so it comes after it.
         if (this.initialized) {
+            gameRequestDialog.registerCallback(this.mCallbackManager, facebookCallback);
             GameRequestContent content = new GameRequestContent.Builder()
                     .setTitle(title)
                     .setMessage(messages)
@@ -87,6 +86,7 @@ public class FBGameRequest extends FBBase {
             // Uses this instance's flag, which stays false unless initialize was called on this
             // instance earlier.
             super.initialize(activity, isNeedFriendsPermissions);
+            gameRequestDialog.registerCallback(this.mCallbackManager, facebookCallback);
 
             GameRequestContent content = new GameRequestContent.Builder()
                     .setTitle(title)
@@ -129,12 +129,13 @@ public class FBGameRequest extends FBBase {
         };
 
         GameRequestDialog gameRequestDialog = new GameRequestDialog(activity);
-        gameRequestDialog.registerCallback(this.mCallbackManager, facebookCallback);
 
         if (this.initialized) {
+            gameRequestDialog.registerCallback(this.mCallbackManager, facebookCallback);
             execute(title, messages, data, recipients, filterType, gameRequestDialog);
         } else {
             super.initialize(activity, isNeedFriendsPermissions);
+            gameRequestDialog.registerCallback(this.mCallbackManager, facebookCallback);
             execute(title, messages, data, recipients, filterType, gameRequestDialog);
         }
     }

@@ -124,12 +124,17 @@ public class FBShare extends FBBase {
                 public void run() {
                     try {
                         URL url = new URL(imageUrl);
-                        InputStream is = url.openStream();
-                        Bitmap photoBitmap = compressImage(BitmapFactory.decodeStream(is));
-                        is.close();
+                        Bitmap photoBitmap;
+                        try (InputStream is = url.openStream()) {
+                            photoBitmap = compressImage(BitmapFactory.decodeStream(is));
+                        }
                         sharePhoto(activity, photoBitmap, caption, sharePhotoListener);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A download that fails or gives no image ends the share with an error.
+                        if (sharePhotoListener != null) {
+                            sharePhotoListener.sharePhotoCallback(41003, e.toString());
+                        }
                     }
                 }
             }).start();
@@ -148,7 +153,7 @@ public class FBShare extends FBBase {
         int options = 100;
         image.compress(Bitmap.CompressFormat.JPEG, options, baos);
 
-        while ((baos.toByteArray().length / 1024) > 100) {
+        while ((baos.toByteArray().length / 1024) > 100 && options >= 0) {
             baos.reset();//重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;//每次都减少10
