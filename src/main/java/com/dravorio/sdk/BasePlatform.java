@@ -290,7 +290,7 @@ public abstract class BasePlatform extends BaseAppLifecycle
     }
 
     @Override
-    public void shareLink(@PZType.PZSocialType int socialType, String linkUrl, String quota, final ShareLinkListener shareLinkListener) {
+    public void shareLink(@PZType.PZSocialType int socialType, String linkUrl, String quote, final ShareLinkListener shareLinkListener) {
         Logger.w("'shareLink(@PZType.PZSocialType int socialType, String linkUrl, String quota, ShareLinkListener shareLinkListener)' method not implement !");
     }
 
@@ -334,23 +334,23 @@ public abstract class BasePlatform extends BaseAppLifecycle
 
     @Override
     public boolean isPackageInstalled(@PZType.PZSocialType int socialType) {
-        String pkn = "";
+        String packageName = "";
         // Only social types 10, 15, 17 and 18 map to a package name to look up.
         switch (socialType) {
             case 10:
-                pkn = "com.facebook.katana";
+                packageName = "com.facebook.katana";
                 break;
             case 15:
-                pkn = "com.twitter.android";
+                packageName = "com.twitter.android";
                 break;
             case 17:
-                pkn = "com.instagram.android";
+                packageName = "com.instagram.android";
                 break;
             case 18:
-                pkn = "com.google.android.youtube";
+                packageName = "com.google.android.youtube";
                 break;
         }
-        return Utils.isPackageInstalled(mActivity, pkn);
+        return Utils.isPackageInstalled(mActivity, packageName);
     }
 
     @Override
@@ -391,18 +391,18 @@ public abstract class BasePlatform extends BaseAppLifecycle
     }
 
     @Override
-    public void displayLocalNotification(String title, String subtitle, String sound, String image, String attachment, int second) {
-        PZNotification.displayLocalNotification(mActivity, title, subtitle, sound, image, attachment, second, false);
+    public void displayLocalNotification(String title, String subtitle, String message, String data, String audioName, int second) {
+        PZNotification.displayLocalNotification(mActivity, title, subtitle, message, data, audioName, second, false);
     }
 
     @Override
-    public void displayLocalCustomNotification(String title, String subtitle, String remoteUrl, String attachment, int second) {
-        PZNotification.displayLocalCustomNotification(mActivity, title, subtitle, remoteUrl, attachment, second);
+    public void displayLocalCustomNotification(String title, String message, String data, String audioName, int second) {
+        PZNotification.displayLocalCustomNotification(mActivity, title, message, data, audioName, second);
     }
 
     @Override
-    public void displayLocalRepeatNotification(String title, String subtitle, String sound, String image, int intervalHour, long startTimeMillis) {
-        PZNotification.displayLocalRepeatNotification(mActivity, title, subtitle, sound, image, intervalHour, startTimeMillis);
+    public void displayLocalRepeatNotification(String title, String subtitle, String message, String data, int intervalHour, long delayMillis) {
+        PZNotification.displayLocalRepeatNotification(mActivity, title, subtitle, message, data, intervalHour, delayMillis);
     }
 
     @Override
@@ -434,15 +434,15 @@ public abstract class BasePlatform extends BaseAppLifecycle
     }
 
     @Override
-    public void requestPermission(int permissionCode,
+    public void requestPermission(int permissionType,
                                   @NonNull PermissionResultListener listener) {
         // The result is delivered only through the listener, which must not be null.
-        PermissionWrapper.requestPermission(mActivity, permissionCode, listener);
+        PermissionWrapper.requestPermission(mActivity, permissionType, listener);
     }
 
     @Override
-    public void hasPermission(int permissionCode,
+    public void hasPermission(int permissionType,
                               @NonNull PermissionGrantedListener listener) {
-        PermissionWrapper.hasPermission(mActivity, permissionCode, listener);
+        PermissionWrapper.hasPermission(mActivity, permissionType, listener);
     }
 }

@@ -168,18 +168,18 @@ public class PZPlatform extends BasePlatform {
     }
 
     @Override
-    public boolean isBound(int channelID) {
-        return PZAccount.getInstance().isBound(channelID);
+    public boolean isBound(int socialType) {
+        return PZAccount.getInstance().isBound(socialType);
     }
 
     @Override
-    public void login(int channelID, AccountListener pzAccountListener) {
-        PZAccount.getInstance().login(mActivity, channelID, pzAccountListener);
+    public void login(int socialType, AccountListener pzAccountListener) {
+        PZAccount.getInstance().login(mActivity, socialType, pzAccountListener);
     }
 
     @Override
-    public void login(String userId) {
-        PZAccount.getInstance().login(mActivity, userId);
+    public void login(String deviceId) {
+        PZAccount.getInstance().login(mActivity, deviceId);
     }
 
     @Override
@@ -188,29 +188,29 @@ public class PZPlatform extends BasePlatform {
     }
 
     @Override
-    public void switchAccount(int channelID, boolean isTest) {
-        PZAccount.getInstance().switchAccount(mActivity, channelID, isTest);
+    public void switchAccount(int socialType, boolean forceReLogin) {
+        PZAccount.getInstance().switchAccount(mActivity, socialType, forceReLogin);
     }
 
     @Override
-    public void bindAccount(int channelID, boolean isTest) {
-        PZAccount.getInstance().bindAccount(mActivity, channelID, isTest);
+    public void bindAccount(int socialType, boolean forceReLogin) {
+        PZAccount.getInstance().bindAccount(mActivity, socialType, forceReLogin);
     }
 
     @Override
-    public void updateBind(int channelID) {
-        PZAccount.getInstance().updateBind(mActivity, channelID);
+    public void updateBind(int socialType) {
+        PZAccount.getInstance().updateBind(mActivity, socialType);
     }
 
     @Override
-    public void resetAccount(String userId) {
-        PZAccount.getInstance().resetAccount(mActivity, userId);
+    public void resetAccount(String clientId) {
+        PZAccount.getInstance().resetAccount(mActivity, clientId);
     }
 
     @Override
     @Deprecated
-    public void unbindAccount(int channelID) {
-        PZAccount.getInstance().unbindAccount(mActivity, channelID);
+    public void unbindAccount(int socialType) {
+        PZAccount.getInstance().unbindAccount(mActivity, socialType);
     }
 
     @Override
@@ -245,8 +245,8 @@ public class PZPlatform extends BasePlatform {
     }
 
     @Override
-    public void historyOrders(int limit, OnHistoryOrdersListener onHistoryOrdersListener){
-        PZAccount.getInstance().historyOrders(mActivity, limit, onHistoryOrdersListener);
+    public void historyOrders(int orderType, OnHistoryOrdersListener onHistoryOrdersListener){
+        PZAccount.getInstance().historyOrders(mActivity, orderType, onHistoryOrdersListener);
     }
 
     @Override
@@ -258,9 +258,9 @@ public class PZPlatform extends BasePlatform {
     }
 
     @Override
-    public void setGameInfo(PZGameInfo paramGameInfo) {
-        super.setGameInfo(paramGameInfo);
-        PZAppData.setGameInfo(paramGameInfo);
+    public void setGameInfo(PZGameInfo gameInfo) {
+        super.setGameInfo(gameInfo);
+        PZAppData.setGameInfo(gameInfo);
     }
 
     @Override
@@ -269,8 +269,8 @@ public class PZPlatform extends BasePlatform {
     }
 
     @Override
-    public void showWebView(String url, boolean isTest, String appId, WebViewListener listener) {
-        PZWebViewHelper.showWebView(mActivity, url, isTest, appId, listener);
+    public void showWebView(String url, boolean hiddenToolbar, String backgroundColor, WebViewListener listener) {
+        PZWebViewHelper.showWebView(mActivity, url, hiddenToolbar, backgroundColor, listener);
     }
 
     @Override
@@ -348,11 +348,11 @@ public class PZPlatform extends BasePlatform {
     public Map<String, Object> getBIAttrs() {
         // RUM attributes are copied after KPI attributes, so RUM values win when both use the same
         // key.
-        Map<String, Object> KPIAttrAttrs = new HashMap<>();
-        KPIAttrAttrs.putAll(PZAppData.getKPIAttrs());
-        KPIAttrAttrs.putAll(PZAppData.getRUMAttrs());
+        Map<String, Object> biAttrs = new HashMap<>();
+        biAttrs.putAll(PZAppData.getKPIAttrs());
+        biAttrs.putAll(PZAppData.getRUMAttrs());
 
-        return KPIAttrAttrs;
+        return biAttrs;
     }
 
     @Override
@@ -492,7 +492,7 @@ public class PZPlatform extends BasePlatform {
     }
 
     @Override
-    public void shareLink(int type, String hashTag, String contentUrl, ShareLinkListener listener){
+    public void shareLink(int type, String linkUrl, String quote, ShareLinkListener listener){
         switch (type) {
             case 15:
                 // When the listener is null, the unsupported case returns silently without
@@ -505,12 +505,12 @@ public class PZPlatform extends BasePlatform {
                     return;
                 }
 
-                // The Twitter helper takes contentUrl before hashTag, while the Facebook helper
-                // below takes hashTag first.
-                PZTwitterHelper.getInstance().shareLink(mActivity,contentUrl,hashTag,listener);
+                // The Twitter helper takes the quote as its text, before linkUrl, while the Facebook
+                // helper below takes linkUrl first.
+                PZTwitterHelper.getInstance().shareLink(mActivity,quote,linkUrl,listener);
                 break;
             case 10:
-                PZFacebookHelper.getInstance().shareLink(mActivity,hashTag,contentUrl,listener);
+                PZFacebookHelper.getInstance().shareLink(mActivity,linkUrl,quote,listener);
                 break;
             case 19:
                 // LINE is identified by its package name, and error code 45001 means it is not
@@ -522,8 +522,8 @@ public class PZPlatform extends BasePlatform {
                     return;
                 }
 
-                // Only hashTag is sent to LINE, and contentUrl is unused here.
-                Uri linkURI = Uri.parse("line://msg/text/"+hashTag);
+                // Only linkUrl is sent to LINE, and quote is unused here.
+                Uri linkURI = Uri.parse("line://msg/text/"+linkUrl);
                 getActivity().startActivity(new Intent(Intent.ACTION_VIEW, linkURI));
                 // Success is reported as soon as LINE is launched, not after the user actually
                 // sends the message.
@@ -537,21 +537,21 @@ public class PZPlatform extends BasePlatform {
     }
 
     @Override
-    public void sharePhoto(int type, byte[] imageData, int direction, String hashTag, String contentUrl, String extraParam, SharePhotoListener listener){
+    public void sharePhoto(int type, byte[] imageData, int length, String imageUrl, String caption, String linkUrl, SharePhotoListener listener){
         // Type codes: 15 Twitter, 10 Facebook, 17 Instagram, 19 LINE. For other types the listener
         // is never called.
         switch (type) {
             case 15:
-                ShareUtils.sharePhotoByTwitter(mActivity, imageData, hashTag, contentUrl, extraParam, listener);
+                ShareUtils.sharePhotoByTwitter(mActivity, imageData, imageUrl, caption, linkUrl, listener);
                 break;
             case 10:
-                PZFacebookHelper.getInstance().sharePhoto(mActivity,imageData,direction,hashTag,contentUrl,listener);
+                PZFacebookHelper.getInstance().sharePhoto(mActivity,imageData,length,imageUrl,caption,listener);
                 break;
             case 17:
-                ShareUtils.sharePhotoByInstagram(mActivity,imageData,hashTag,listener);
+                ShareUtils.sharePhotoByInstagram(mActivity,imageData,imageUrl,listener);
                 break;
             case 19:
-                ShareUtils.sharePhotoByLine(mActivity, imageData, hashTag, listener);
+                ShareUtils.sharePhotoByLine(mActivity, imageData, imageUrl, listener);
                 break;
             default:
                 break;
@@ -564,8 +564,8 @@ public class PZPlatform extends BasePlatform {
     }
 
     @Override
-    public void friends(int thirdParty, final FriendListener listener) {
-        // thirdParty is ignored here, and friends always come from Facebook.
+    public void friends(int socialType, final FriendListener listener) {
+        // socialType is ignored here, and friends always come from Facebook.
         PZFacebookHelper.getInstance().findFriends(mActivity, listener);
     }
 
@@ -575,8 +575,8 @@ public class PZPlatform extends BasePlatform {
     }
 
     @Override
-    public void request(String title, String message, String data, List<String> to, int thirdParty, GameRequestListener listener) {
-        PZFacebookHelper.getInstance().gameRequest(mActivity, title, message, data, to, thirdParty, listener);
+    public void request(String title, String message, String data, List<String> recipients, int filterType, GameRequestListener listener) {
+        PZFacebookHelper.getInstance().gameRequest(mActivity, title, message, data, recipients, filterType, listener);
     }
 
     @Override

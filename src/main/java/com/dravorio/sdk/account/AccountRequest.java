@@ -306,7 +306,7 @@ public class AccountRequest {
         });
     }
 
-    void doEmailRegister(final Activity activity, final String email, final String psw,final String code,
+    void doEmailRegister(final Activity activity, final String email, final String password,final String code,
                          final AccountListener listener) {
         ThreadPoolManager.SINGLE_EXECUTOR.execute(new Runnable() {
             @Override
@@ -315,17 +315,17 @@ public class AccountRequest {
                 try {
                     requestData.put("bindType",102);//type为102表示邮箱注册
                     requestData.put("bindKey", email);//type为102表示邮箱地址
-                    requestData.put("password", Utils.md5(psw));
+                    requestData.put("password", Utils.md5(password));
                     requestData.put("code", code);
                     requestData.put("gameId", mAccountConfig.getGameId());
                     requestData.put("clientUuid", PZUtils.getDeviceUUID(activity));
                     requestData.put("payload", String.valueOf(102));
-                    JSONObject local_bindInfo = new JSONObject();
-                    local_bindInfo.put("email", email);
-                    local_bindInfo.put("id",email);
-                    local_bindInfo.put("name","");
-                    local_bindInfo.put("avatar","");
-                    requestData.put("bindInfo",local_bindInfo);
+                    JSONObject bindInfo = new JSONObject();
+                    bindInfo.put("email", email);
+                    bindInfo.put("id",email);
+                    bindInfo.put("name","");
+                    bindInfo.put("avatar","");
+                    requestData.put("bindInfo",bindInfo);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -357,12 +357,12 @@ public class AccountRequest {
                     requestData.put("bindKey", email);//type为102表示邮箱地址
                     requestData.put("password", Utils.md5(password));
                     requestData.put("gameId", mAccountConfig.getGameId());
-                    JSONObject local_bindInfo = new JSONObject();
-                    local_bindInfo.put("email", email);
-                    local_bindInfo.put("id",email);
-                    local_bindInfo.put("name","");
-                    local_bindInfo.put("avatar","");
-                    requestData.put("bindInfo",local_bindInfo);
+                    JSONObject bindInfo = new JSONObject();
+                    bindInfo.put("email", email);
+                    bindInfo.put("id",email);
+                    bindInfo.put("name","");
+                    bindInfo.put("avatar","");
+                    requestData.put("bindInfo",bindInfo);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -707,7 +707,7 @@ public class AccountRequest {
         return isLogin;
     }
 
-    private void handleRelateSocialOperateFailed(Activity activity, int operateCode, int code, String message,
+    private void handleRelateSocialOperateFailed(Activity activity, int requestType, int code, String message,
                                                  Object socialUserInfo, boolean isLogout,
                                                  int socialType, Object listener) {
         if (isLogout) {
@@ -739,7 +739,7 @@ public class AccountRequest {
                 default:
                     break;
             }
-            switch (operateCode) {
+            switch (requestType) {
                 case 3:
                     handleOfflineLogin(activity, (AccountListener) listener);
                     break;
@@ -843,9 +843,9 @@ public class AccountRequest {
 
     private void saveLocalUserInfo(Context context, PZUserInfo userInfo) {
         try {
-            SharedPreferences emailPreferences = context.getSharedPreferences
+            SharedPreferences prefs = context.getSharedPreferences
                     ("com.dravorio.sdk.account", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = emailPreferences.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("type", this.login_type);
             editor.putString(String.valueOf(this.login_type), new Gson().toJson(userInfo));
             editor.apply();

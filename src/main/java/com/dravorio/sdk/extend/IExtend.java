@@ -31,7 +31,7 @@ public interface IExtend {
 
     boolean isPackageInstalled(int socialType);
 
-    void shareLink(int socialType, String linkUrl, String quota, ShareLinkListener shareLinkListener);
+    void shareLink(int socialType, String linkUrl, String quote, ShareLinkListener shareLinkListener);
 
     void sharePhoto(int shareType, byte[] imageData, int length, String imageUrl, String caption, String linkUrl, SharePhotoListener sharePhotoListener);
 
@@ -47,7 +47,7 @@ public interface IExtend {
 
     void setScreenChangeListener(OnScreenChangeListener listener);
 
-    void requestPermission(int permissionCode, PermissionResultListener listener);
+    void requestPermission(int permissionType, PermissionResultListener listener);
 
-    void hasPermission(int permissionCode, PermissionGrantedListener listener);
+    void hasPermission(int permissionType, PermissionGrantedListener listener);
 }

@@ -10,11 +10,11 @@ public interface IPush {
 
     void openNotificationSetting(NotificationPermissionListener listener);
 
-    void displayLocalNotification(String title, String subtitle, String sound, String image, String attachment, int second);
+    void displayLocalNotification(String title, String subtitle, String message, String data, String audioName, int second);
 
-    void displayLocalCustomNotification(String title, String subtitle, String remoteUrl, String attachment, int second);
+    void displayLocalCustomNotification(String title, String message, String data, String audioName, int second);
 
-    void displayLocalRepeatNotification(String title, String subtitle, String sound, String image, int intervalHour, long startTimeMillis);
+    void displayLocalRepeatNotification(String title, String subtitle, String message, String data, int intervalHour, long delayMillis);
 
     String getPushDeviceTokenMessage();
 
