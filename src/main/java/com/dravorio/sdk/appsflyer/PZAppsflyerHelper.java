@@ -70,7 +70,7 @@ public class PZAppsflyerHelper {
      * @param eventParams 扩展字段
      */
     public static void traceEvent(@NonNull String eventName, @Nullable Map<String, Object> eventParams) {
-        mergeEventParamers(eventParams);
+        mergeEventParams(eventParams);
         AppsFlyerLib.getInstance().logEvent(mApplication, eventName, eventParams);
     }
 
@@ -78,7 +78,7 @@ public class PZAppsflyerHelper {
      * The base attributes are added to the event's own parameters, which win on a shared key; the
      * shared base map is left as it is.
      */
-    private static void mergeEventParamers(Map<String, Object> eventParams) {
+    private static void mergeEventParams(Map<String, Object> eventParams) {
         if (eventParams != null) {
             Map<String, Object> baseAttrs = new HashMap<>(getAPFBaseAttrs());
             baseAttrs.putAll(eventParams);
@@ -172,13 +172,13 @@ public class PZAppsflyerHelper {
     public static Map<String, Object> getAPFBaseAttrs() {
         // This map comes from PZAppData and is shared, so keys added here stay in it for every
         // later caller. A fresh map is used for this call alone only when PZAppData returns null.
-        Map<String, Object> APFBaseAttrs = PZAppData.getAPFBaseAttrs();
-        if (APFBaseAttrs == null) {
-            APFBaseAttrs = new HashMap<>();
+        Map<String, Object> apfBaseAttrs = PZAppData.getAPFBaseAttrs();
+        if (apfBaseAttrs == null) {
+            apfBaseAttrs = new HashMap<>();
         }
-        APFBaseAttrs.put("appsflyer_id", getAppsFlyerId());
-        APFBaseAttrs.put("sdk_version", AppsFlyerLib.getInstance().getSdkVersion());
-        return APFBaseAttrs;
+        apfBaseAttrs.put("appsflyer_id", getAppsFlyerId());
+        apfBaseAttrs.put("sdk_version", AppsFlyerLib.getInstance().getSdkVersion());
+        return apfBaseAttrs;
     }
 
     public static String getAppsFlyerId() {

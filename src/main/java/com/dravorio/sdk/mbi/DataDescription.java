@@ -4,8 +4,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One tracked event on its way to the database: the caller's details (argvs) and the SDK's own
- * properties (bufferArgvs).
+ * One tracked event on its way to the database: the caller's details and the SDK's own
+ * properties.
  */
 public class DataDescription {
     final String mToken;
@@ -14,10 +14,10 @@ public class DataDescription {
     String eventName;
     int loop_id;
 
-    DataDescription(String token, JSONObject argvs, JSONObject bufferArgvs) {
+    DataDescription(String token, JSONObject details, JSONObject sdkProperties) {
         mToken = token;
-        mDetails = argvs;
-        sdkProperties = bufferArgvs;
+        mDetails = details;
+        this.sdkProperties = sdkProperties;
     }
 
     /**

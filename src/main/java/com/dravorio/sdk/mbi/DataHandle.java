@@ -35,7 +35,6 @@ import org.json.JSONObject;
  */
 public class DataHandle {
     private static final String TAG = "PZData.DataHandle";
-    public static int i = 0;
     static final String THREAD_NAME_SEND_WORKER = "PZData.sdk.sendMessageWorker";
     static final String THREAD_NAME_SAVE_WORKER = "PZData.sdk.saveMessageWorker";
     /**
@@ -75,13 +74,13 @@ public class DataHandle {
 
     private DataHandle(PZDataConfig dataConfig) {
         pzDataConfig = dataConfig;
-        final Context messageContext = pzDataConfig.mContext;
-        final PZDataContextConfig messageConfig = PZDataContextConfig.getInstance(messageContext.getApplicationContext());
-        mDbAdapter = getDbAdapter(messageContext.getApplicationContext());
-        final long bulkDelay = messageConfig.getDataExpiration();
+        final Context context = pzDataConfig.mContext;
+        final PZDataContextConfig contextConfig = PZDataContextConfig.getInstance(context.getApplicationContext());
+        mDbAdapter = getDbAdapter(context.getApplicationContext());
+        final long dataExpiration = contextConfig.getDataExpiration();
         // Drops stored events older than the expiration window at startup. With an expiration of
         // 86400000 ms, anything stored over a day ago is deleted.
-        mDbAdapter.cleanupEvents(System.currentTimeMillis() - bulkDelay);
+        mDbAdapter.cleanupEvents(System.currentTimeMillis() - dataExpiration);
         mSendMessageWorker = new SendMessageWorker();
         mSaveMessageWorker = new SaveMessageWorker();
         tag = dataConfig.getPz_tag_MBI();
@@ -89,8 +88,8 @@ public class DataHandle {
         url = dataConfig.getPz_url_MBI();
     }
 
-    private DatabaseAdapter getDbAdapter(Context messageContext) {
-        return DatabaseAdapter.getInstance(messageContext);
+    private DatabaseAdapter getDbAdapter(Context context) {
+        return DatabaseAdapter.getInstance(context);
     }
 
 
@@ -113,11 +112,11 @@ public class DataHandle {
      * Falls back to 15000 ms between periodic flushes when there is no config.
      */
     private int getFlushInterval(String token) {
-        final PZDataConfig decideMessages = getConfig(token);
-        if (null == decideMessages) {
+        final PZDataConfig config = getConfig(token);
+        if (null == config) {
             return 15000;
         }
-        return decideMessages.getFlushInterval();
+        return config.getFlushInterval();
     }
 
     /**
@@ -228,7 +227,7 @@ public class DataHandle {
                         removingTokens.add(tokenEmptyQueue);
                     }
                     synchronized (mDbAdapter) {
-                        mDbAdapter.cleanupEvents((String) msg.obj);
+                        mDbAdapter.cleanupEvents(tokenEmptyQueue);
                     }
 
                 } else if (msg.what == TRIGGER_FLUSH) {
@@ -282,8 +281,8 @@ public class DataHandle {
 
                     // Global MBI attributes go in first, and sdkProperties with the same key
                     // overwrite them. All values are stored as strings.
-                    for (Map.Entry entry : PZAnalyticsSDK.getMBIAttrs().entrySet()) {
-                        properties.put((String) entry.getKey(), entry.getValue().toString());
+                    for (Map.Entry<String, Object> entry : PZAnalyticsSDK.getMBIAttrs().entrySet()) {
+                        properties.put(entry.getKey(), entry.getValue().toString());
                     }
                     // adding sdk properties to JSONObject properties
                     if (dataDescription.sdkProperties != null) {
@@ -393,7 +392,7 @@ public class DataHandle {
          * Schedules the next periodic flush. It is skipped when a flush for the token is already
          * queued or running, so at most one timer exists per token.
          */
-        void posterToServerDelayed(String token, long delay) {
+        void postToServerDelayed(String token, long delay) {
             synchronized (mHandlerLock) {
                 if (null != mSendHandler) {
                     // Skip if a flush is already pending or in progress
@@ -420,7 +419,7 @@ public class DataHandle {
             @Override
             public void handleMessage(Message msg) {
                 final String token;
-                PZDataConfig decideMessages;
+                PZDataConfig config;
                 switch (msg.what) {
                     case SEND_TO_SERVER:
                         try {
@@ -431,17 +430,17 @@ public class DataHandle {
                             }
                             JSONObject message = dataDescription.get();
 
-                            decideMessages = getConfig(dataDescription.mToken);
+                            config = getConfig(dataDescription.mToken);
 
-                            sendData(decideMessages, message);
+                            sendData(config, message);
                         } catch (Exception e) {
                             Log.e(TAG, "Exception occurred when sending message to Server: " + e.getMessage());
                         }
                         break;
                     case FLUSH_QUEUE:
                         token = (String) msg.obj;
-                        decideMessages = getConfig(token);
-                        if (decideMessages == null) {
+                        config = getConfig(token);
+                        if (config == null) {
                             Log.w(TAG, "Could found config object for token. Canceling...");
                             return;
                         }
@@ -458,7 +457,7 @@ public class DataHandle {
                         }
 
                         try {
-                            sendData(decideMessages);
+                            sendData(config);
                         } catch (RuntimeException e) {
                             Log.w(TAG, "Send data to server failed due to unexpected exception: " + e.getMessage());
                             e.printStackTrace();
@@ -468,7 +467,7 @@ public class DataHandle {
                         // interval, so each token keeps flushing periodically once started.
                         synchronized (mHandlerLock) {
                             removeMessages(FLUSH_QUEUE_PROCESSING, token);
-                            posterToServerDelayed(token, getFlushInterval(token));
+                            postToServerDelayed(token, getFlushInterval(token));
 
                         }
                         break;
@@ -489,31 +488,31 @@ public class DataHandle {
         /**
          * Sends a single event. It returns without sending when the config has no token.
          */
-        private void sendData(PZDataConfig decideMessages, JSONObject message) throws JSONException, IOException, RemoteService.ServiceUnavailableException {
-            if (TextUtils.isEmpty(decideMessages.mToken)) return;
+        private void sendData(PZDataConfig config, JSONObject message) throws JSONException, IOException, RemoteService.ServiceUnavailableException {
+            if (TextUtils.isEmpty(config.mToken)) return;
             String timestamp = String.valueOf(System.currentTimeMillis());
             String signature = Utils.md5(pid + ":" + tag + ":" + key + ":" + timestamp);
             String newUrl = String.format(Locale.ENGLISH, URL_FORMAT, url, pid, tag, timestamp, signature);
             mPoster.performRequest(newUrl,
                     message,
-                    decideMessages.getSSLSocketFactory());
+                    config.getSSLSocketFactory());
         }
 
-        private void sendData(PZDataConfig decideMessages) {
-            sendData(decideMessages.mToken, decideMessages);
+        private void sendData(PZDataConfig config) {
+            sendData(config.mToken, config);
         }
 
-        private void sendData(String token, PZDataConfig decideMessages) {
-            if (null == decideMessages) {
+        private void sendData(String token, PZDataConfig config) {
+            if (null == config) {
                 Log.w(TAG, "Could found config object for sendToken. Canceling...");
                 return;
             }
 
-            if (TextUtils.isEmpty(decideMessages.mToken)) return;
+            if (TextUtils.isEmpty(config.mToken)) return;
             try {
                 // With no network there is no upload. If the check itself throws, the upload is
                 // attempted anyway.
-                if (!Utils.isNetworkAvailable(decideMessages.mContext)) return;
+                if (!Utils.isNetworkAvailable(config.mContext)) return;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -525,7 +524,7 @@ public class DataHandle {
                 synchronized (mDbAdapter) {
                     // Null when nothing is stored for the token. Otherwise it holds the id of the
                     // batch's last event, the payload and the event count.
-                    eventsData = mDbAdapter.generateDataString(token, decideMessages.getFlushBulkSize());
+                    eventsData = mDbAdapter.generateDataString(token, config.getFlushBulkSize());
                 }
                 if (eventsData == null) return;
 
@@ -547,7 +546,7 @@ public class DataHandle {
                     String newUrl = String.format(Locale.ENGLISH, URL_FORMAT, url, pid, tag, timestamp, signature, queueCount);
                     String response = mPoster.performRequest(newUrl,
                             rawMessage,
-                            decideMessages.getSSLSocketFactory());
+                            config.getSSLSocketFactory());
 
                     Log.d(TAG, "mPoster response: " + response);
                 } catch (RemoteService.ServiceUnavailableException exception) {

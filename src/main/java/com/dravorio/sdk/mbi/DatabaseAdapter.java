@@ -341,8 +341,8 @@ class DatabaseAdapter {
 
             db.delete(tableName, timeEventsString, null);
 
-        } catch (final SQLiteException e2) {
-            e2.printStackTrace();
+        } catch (final SQLiteException e) {
+            e.printStackTrace();
             Log.e(TAG, "Could not clean timed-out records. Re-initializing database.");
             mDb.deleteDatabase();
         }

@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EventHandler implements IEventHandler {
-    private int appCount = 0;
+    private int startedActivityCount = 0;
     public class InternalState {
         boolean isLaunchEnd = false;
         boolean isSessionStart = false;
@@ -60,7 +60,7 @@ public class EventHandler implements IEventHandler {
     }
 
     @Override
-    public void setEnabled(boolean isTrue) {
+    public void setEnabled(boolean enabled) {
     }
 
     @Override
@@ -89,10 +89,10 @@ public class EventHandler implements IEventHandler {
 
     @Override
     public void onStart() {
-        // appCount tracks onStart/onStop pairs. A new session and focus_in start only on the first
-        // start after a return to background. isRunInBackground starts true, so the first start also
+        // startedActivityCount tracks onStart/onStop pairs. A new session and focus_in start only on
+        // the first start after a return to background. isRunInBackground starts true, so the first start also
         // sends them.
-        appCount++;
+        startedActivityCount++;
         if (internalState.isRunInBackground) {
             internalState.isRunInBackground = false;
             PZAnalyticsSDK.trackSessionStart();
@@ -102,9 +102,9 @@ public class EventHandler implements IEventHandler {
 
     @Override
     public void onStop() {
-        appCount--;
+        startedActivityCount--;
         // Leaving is reported only when the last start has been matched by a stop.
-        if (appCount == 0) {
+        if (startedActivityCount == 0) {
             leaveApp(getContext());
         }
     }
@@ -115,12 +115,12 @@ public class EventHandler implements IEventHandler {
     }
 
     @Override
-    public void track(String eventName, JSONObject argvs) {
-        track(eventName, argvs, null);
+    public void track(String eventName, JSONObject details) {
+        track(eventName, details, null);
     }
 
     @Override
-    public void track(String eventName, JSONObject argvs, JSONObject bufferArgvs) {
+    public void track(String eventName, JSONObject details, JSONObject sdkProperties) {
         if (!internalState.isInit) {
             Logger.w("PZAnalytics SDK is not init,please check if module is integrated!");
             return;
@@ -142,8 +142,8 @@ public class EventHandler implements IEventHandler {
 
             return;
         }
-        if (!PropertyUtils.checkProperty(argvs)) {
-            Log.w("ContentValues", "The data contains invalid key or value: " + argvs.toString());
+        if (!PropertyUtils.checkProperty(details)) {
+            Log.w("ContentValues", "The data contains invalid key or value: " + details.toString());
             Log.e("ContentValues", "Invalid properties. Please refer to SDK debug log for detail reasons.");
             return;
         }
@@ -160,31 +160,31 @@ public class EventHandler implements IEventHandler {
             if (internalState.isLaunchEnd) {
                 return;
             }
-            if (bufferArgvs == null) {
-                bufferArgvs = new JSONObject();
+            if (sdkProperties == null) {
+                sdkProperties = new JSONObject();
             }
             try {
-                bufferArgvs.put("launch_length", System.currentTimeMillis() - launch_start_time);
+                sdkProperties.put("launch_length", System.currentTimeMillis() - launch_start_time);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             internalState.isLaunchEnd = true;
         }
 
-        if (bufferArgvs == null) {
-            bufferArgvs = new JSONObject();
+        if (sdkProperties == null) {
+            sdkProperties = new JSONObject();
         }
         try {
-            // This writes into the caller's bufferArgvs object.
-            bufferArgvs.put("appsflyer_id", appsflyer_id);
+            // This writes into the caller's sdkProperties object.
+            sdkProperties.put("appsflyer_id", appsflyer_id);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        DataDescription dataDescription = new DataDescription(pzDataConfig.mToken, argvs, bufferArgvs);
+        DataDescription dataDescription = new DataDescription(pzDataConfig.mToken, details, sdkProperties);
         dataDescription.eventName = eventName;
-        // An explicit loop_id in argvs is used as is and does not advance the shared counter.
-        if (argvs != null && argvs.has("loop_id")) {
-            dataDescription.loop_id = argvs.optInt("loop_id");
+        // An explicit loop_id in details is used as is and does not advance the shared counter.
+        if (details != null && details.has("loop_id")) {
+            dataDescription.loop_id = details.optInt("loop_id");
         } else {
             // The counter cycles through 1..30. After 30 is assigned it reaches 31 and is reset to
             // 1 on the next event. The lock keeps threads that track at once from sharing an id.
@@ -196,11 +196,11 @@ public class EventHandler implements IEventHandler {
                 loop_count.incrementAndGet();
             }
         }
-        trackI(dataDescription);
+        trackInternal(dataDescription);
 
     }
 
-    private void trackI(DataDescription description) {
+    private void trackInternal(DataDescription description) {
         dataHandle.saveClickData(description);
     }
 
@@ -219,30 +219,30 @@ public class EventHandler implements IEventHandler {
         return launch_id;
     }
 
-    public static void setAppsFlyerId(String mAppsFlyerId) {
-        appsflyer_id = mAppsFlyerId;
+    public static void setAppsFlyerId(String appsFlyerId) {
+        appsflyer_id = appsFlyerId;
     }
-    private void leaveApp(Context mContext) {
+    private void leaveApp(Context context) {
         // Set before tracking focus_out so the next onStart sends focus_in again.
         internalState.isRunInBackground = true;
         track("focus_out");
         // isSessionStart is never cleared, so once any session_start is tracked, every later leave
         // also sends session_end.
         if (internalState.isSessionStart) {
-            JSONObject m = new JSONObject();
+            JSONObject properties = new JSONObject();
             long time = NtpTime.getCalibratedDate().getTime();
             try {
-                m.put("event_ts", time);
-                m.put("launch_id", launch_id);
-                m.put("session_id", session_id);
+                properties.put("event_ts", time);
+                properties.put("launch_id", launch_id);
+                properties.put("session_id", session_id);
                 // This records the counter's current value. The session_end event itself still
-                // takes a new loop_id, because argvs is null.
-                m.put("loop_id", loop_count.intValue());
-                m.put("session_length", time - session_start_time);
+                // takes a new loop_id, because details is null.
+                properties.put("loop_id", loop_count.intValue());
+                properties.put("session_length", time - session_start_time);
             } catch (Exception e) {
 
             }
-            track("session_end", null, m);
+            track("session_end", null, properties);
         }
 
     }

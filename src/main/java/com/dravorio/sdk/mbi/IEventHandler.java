@@ -19,15 +19,15 @@ public interface IEventHandler {
 
     void onStop();
 
-    void setEnabled(boolean isTrue);
+    void setEnabled(boolean enabled);
 
     boolean isEnabled();
 
     void track(String eventName);
 
-    void track(String eventName, JSONObject argvs);
+    void track(String eventName, JSONObject details);
 
-    void track(String eventName, JSONObject argvs, JSONObject bufferArgvs);
+    void track(String eventName, JSONObject details, JSONObject sdkProperties);
 
     Context getContext();
 
