@@ -14,7 +14,7 @@ public class FcmUtils {
     /**
      * Registers the push token of this device with the push-token endpoint, off the main thread.
      */
-    public static void pushDeviceTokenTOServer(final String deviceToken) {
+    public static void pushDeviceTokenToServer(final String deviceToken) {
         ThreadPoolManager.EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {

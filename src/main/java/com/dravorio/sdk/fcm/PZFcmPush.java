@@ -71,7 +71,7 @@ public class PZFcmPush {
                             PZAppData.setFirInstanceId(task.getResult().getId());
                             PZFirebaseMessagingService.deviceToken = task.getResult().getToken();
                             Logger.i("deviceToken=" + PZFirebaseMessagingService.deviceToken);
-                            FcmUtils.pushDeviceTokenTOServer(PZFirebaseMessagingService.deviceToken);
+                            FcmUtils.pushDeviceTokenToServer(PZFirebaseMessagingService.deviceToken);
                             if (Analyze.isSupportAdjust()) {
                                 Adjust.setPushToken(PZFirebaseMessagingService.deviceToken, context);
                             }

@@ -58,6 +58,6 @@ public class PZFirebaseMessagingService extends FirebaseMessagingService {
         super.onNewToken(deviceToken);
         Logger.i("onNewToken deviceToken=" + deviceToken);
         PZFirebaseMessagingService.deviceToken = deviceToken;
-        FcmUtils.pushDeviceTokenTOServer(PZFirebaseMessagingService.deviceToken);
+        FcmUtils.pushDeviceTokenToServer(PZFirebaseMessagingService.deviceToken);
     }
 }

@@ -109,18 +109,18 @@ public class PZNotificationWrapper extends ActivityLifecycleAdapter {
         super.onResume(activity);
         isAppInForeground = true;
         //防止丢失计数
-        SharedPreferences count = activity.getSharedPreferences("com.dravorio.notification", Context.MODE_PRIVATE);
+        SharedPreferences prefs = activity.getSharedPreferences("com.dravorio.notification", Context.MODE_PRIVATE);
         // The count is saved on pause and restored on resume, so PZNotification.REQUEST_COUNT
         // survives the process being killed. Default is 0.
-        PZNotification.REQUEST_COUNT = count.getInt("count", 0);
+        PZNotification.REQUEST_COUNT = prefs.getInt("count", 0);
     }
 
     @Override
     public void onPause(Activity activity) {
         super.onPause(activity);
         isAppInForeground = false;
-        SharedPreferences count = activity.getSharedPreferences("com.dravorio.notification", Context.MODE_PRIVATE);
-        count.edit().putInt("count", PZNotification.REQUEST_COUNT).apply();
+        SharedPreferences prefs = activity.getSharedPreferences("com.dravorio.notification", Context.MODE_PRIVATE);
+        prefs.edit().putInt("count", PZNotification.REQUEST_COUNT).apply();
     }
 
     @Override

@@ -73,8 +73,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Configuration mConfiguration = this.getResources().getConfiguration();
-        if (mConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        Configuration configuration = this.getResources().getConfiguration();
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             mWebViewOrientation = Configuration.ORIENTATION_LANDSCAPE;
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -91,12 +91,12 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
         try {
             View root;
             try {
-                root = View.inflate(this, WebViewResID.layout_webveiw_activity, null);
+                root = View.inflate(this, WebViewResID.layout_webview_activity, null);
             } catch(Exception e) {
                 // resource ids not resolved yet: initialize them and look the layout up by name
                 WebViewResID.init(this);
-                int pz_webview_activity = getResources().getIdentifier("pz_webview_activity", "layout", getPackageName());
-                root = View.inflate(this, pz_webview_activity, null);
+                int layoutId = getResources().getIdentifier("pz_webview_activity", "layout", getPackageName());
+                root = View.inflate(this, layoutId, null);
             }
 
             setContentView(root);

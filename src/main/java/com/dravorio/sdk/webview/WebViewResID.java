@@ -7,7 +7,7 @@ import android.content.Context;
  * package the resources were merged into.
  */
 public class WebViewResID {
-    public static int layout_webveiw_activity;
+    public static int layout_webview_activity;
     public static int drawable_webview_btn_refresh;
     public static int drawable_webview_btn_stop;
     public static int drawable_share_to_facebook;
@@ -26,7 +26,7 @@ public class WebViewResID {
     public static int color_sheet_dialog_background;
 
     public static void init(Context context) {
-        layout_webveiw_activity = id(context, "pz_webview_activity", "layout");
+        layout_webview_activity = id(context, "pz_webview_activity", "layout");
         drawable_webview_btn_refresh = id(context, "pz_webview_btn_refresh", "drawable");
         drawable_webview_btn_stop = id(context, "pz_webview_btn_stop", "drawable");
         drawable_share_to_facebook = id(context, "pz_webview_share_to_facebook", "drawable");

@@ -176,9 +176,7 @@ public abstract class FBBase {
     @SuppressLint("PackageManagerGetSignatures")
     private void facebookHashKey(Context activity) {
         try {
-            // This local TAG hides the class TAG only inside the try block. The catch below logs
-            // with the class TAG.
-            String TAG = "KeyHash: ";
+            String keyHashPrefix = "KeyHash: ";
             PackageInfo info = activity.getPackageManager().getPackageInfo(
                     activity.getPackageName(),
                     PackageManager.GET_SIGNATURES);
@@ -187,7 +185,7 @@ public abstract class FBBase {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                Log.d("pz_facebook", TAG + Base64.encodeToString(md.digest(), Base64.DEFAULT));
+                Log.d(TAG, keyHashPrefix + Base64.encodeToString(md.digest(), Base64.DEFAULT));
             }
         } catch (Exception e) {
             Log.w(TAG, "Acquire facebook hash key failed !");
@@ -205,9 +203,9 @@ public abstract class FBBase {
      *                <li>未初始化:41004</li>
      *                </ul>
      * @param message 错误信息
-     * @param payload token
+     * @param accessToken token
      */
-    protected abstract void handleLoginFinish(int code, String message, AccessToken payload);
+    protected abstract void handleLoginFinish(int code, String message, AccessToken accessToken);
 
     /**
      * 回调

@@ -36,8 +36,8 @@ public class FBGameRequest extends FBBase {
         return _instance;
     }
 
-    public void invite(final Activity activity, String title, String messages, final GameRequestListener gameRequestListener) {
-        Log.i(TAG, "Call invite. title=" + title + ", messages=" + messages);
+    public void invite(final Activity activity, String title, String message, final GameRequestListener gameRequestListener) {
+        Log.i(TAG, "Call invite. title=" + title + ", messages=" + message);
         FacebookCallback<GameRequestDialog.Result> facebookCallback = new FacebookCallback<GameRequestDialog.Result>() {
             @Override
             public void onSuccess(GameRequestDialog.Result result) {
@@ -76,7 +76,7 @@ public class FBGameRequest extends FBBase {
             gameRequestDialog.registerCallback(this.mCallbackManager, facebookCallback);
             GameRequestContent content = new GameRequestContent.Builder()
                     .setTitle(title)
-                    .setMessage(messages)
+                    .setMessage(message)
                     .build();
             // When the dialog cannot be shown, nothing is shown and the listener is never called.
             if (GameRequestDialog.canShow()) {
@@ -90,7 +90,7 @@ public class FBGameRequest extends FBBase {
 
             GameRequestContent content = new GameRequestContent.Builder()
                     .setTitle(title)
-                    .setMessage(messages)
+                    .setMessage(message)
                     .build();
             if (GameRequestDialog.canShow()) {
                 gameRequestDialog.show(content);
@@ -99,8 +99,8 @@ public class FBGameRequest extends FBBase {
         }
     }
 
-    public void request(final Activity activity, String title, String messages, String data, List<String> recipients, int filterType, final GameRequestListener gameRequestListener) {
-        Log.i(TAG, "Call invite. title=" + title + ", messages=" + messages + ", data=" + data + ", recipients=" + recipients + ", filterType=" + filterType);
+    public void request(final Activity activity, String title, String message, String data, List<String> recipients, int filterType, final GameRequestListener gameRequestListener) {
+        Log.i(TAG, "Call invite. title=" + title + ", messages=" + message + ", data=" + data + ", recipients=" + recipients + ", filterType=" + filterType);
         FacebookCallback<GameRequestDialog.Result> facebookCallback = new FacebookCallback<GameRequestDialog.Result>() {
             @Override
             public void onSuccess(GameRequestDialog.Result result) {
@@ -132,11 +132,11 @@ public class FBGameRequest extends FBBase {
 
         if (this.initialized) {
             gameRequestDialog.registerCallback(this.mCallbackManager, facebookCallback);
-            execute(title, messages, data, recipients, filterType, gameRequestDialog);
+            execute(title, message, data, recipients, filterType, gameRequestDialog);
         } else {
             super.initialize(activity, isNeedFriendsPermissions);
             gameRequestDialog.registerCallback(this.mCallbackManager, facebookCallback);
-            execute(title, messages, data, recipients, filterType, gameRequestDialog);
+            execute(title, message, data, recipients, filterType, gameRequestDialog);
         }
     }
 
@@ -144,10 +144,10 @@ public class FBGameRequest extends FBBase {
      * filterType 1 shows only app users and 2 only non-users. Any other value sets no filter.
      * Recipients are passed through unchanged.
      */
-    private void execute(String title, String messages, String data, List<String> recipients, int filterType, GameRequestDialog gameRequestDialog) {
+    private void execute(String title, String message, String data, List<String> recipients, int filterType, GameRequestDialog gameRequestDialog) {
         GameRequestContent.Builder builder = new GameRequestContent.Builder();
         builder.setTitle(title)
-                .setMessage(messages)
+                .setMessage(message)
                 .setData(data)
                 .setRecipients(recipients);
 
@@ -167,6 +167,6 @@ public class FBGameRequest extends FBBase {
      * Login outcomes, including 41004, are ignored by this class.
      */
     @Override
-    protected void handleLoginFinish(int code, String message, AccessToken mAccessToken) {
+    protected void handleLoginFinish(int code, String message, AccessToken accessToken) {
     }
 }

@@ -150,20 +150,19 @@ public class FBShare extends FBBase {
      */
     private static Bitmap compressImage(Bitmap image) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int options = 100;
-        image.compress(Bitmap.CompressFormat.JPEG, options, baos);
+        int quality = 100;
+        image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 
-        while ((baos.toByteArray().length / 1024) > 100 && options >= 0) {
+        while ((baos.toByteArray().length / 1024) > 100 && quality >= 0) {
             baos.reset();//重置baos即清空baos
-            image.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
-            options -= 10;//每次都减少10
+            image.compress(Bitmap.CompressFormat.JPEG, quality, baos);//这里压缩quality%，把压缩后的数据存放到baos中
+            quality -= 10;//每次都减少10
         }
 
-        ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());//把压缩后的数据baos存放到ByteArrayInputStream中
+        ByteArrayInputStream compressedStream = new ByteArrayInputStream(baos.toByteArray());//把压缩后的数据baos存放到ByteArrayInputStream中
         // Decoding the JPEG bytes returns a bitmap without alpha that keeps the compression
         // artifacts.
-        final Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片
-        return bitmap;
+        return BitmapFactory.decodeStream(compressedStream, null, null);//把ByteArrayInputStream数据生成图片
     }
 
     /**
@@ -233,6 +232,6 @@ public class FBShare extends FBBase {
      * Login outcomes, including 41004, are not forwarded to share listeners.
      */
     @Override
-    protected void handleLoginFinish(int code, String message, AccessToken mAccessToken) {
+    protected void handleLoginFinish(int code, String message, AccessToken accessToken) {
     }
 }

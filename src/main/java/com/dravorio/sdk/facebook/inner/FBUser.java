@@ -108,11 +108,11 @@ public class FBUser extends FBBase {
     }
 
     @Override
-    protected void handleLoginFinish(int code, String message, AccessToken payload) {
+    protected void handleLoginFinish(int code, String message, AccessToken accessToken) {
         TokenAction action = mPending;
         mPending = null;
         if (action != null) {
-            action.run(code, message, payload);
+            action.run(code, message, accessToken);
         }
     }
 }
