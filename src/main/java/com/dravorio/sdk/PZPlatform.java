@@ -144,7 +144,7 @@ public class PZPlatform extends BasePlatform {
         // Init Survey
         PZSurveyWrapper.getInstance().initialize();
 
-        Boolean sandboxToastDisabled = (Boolean) PZUtils.getMateData(mActivity, "sandbox.toast.disabled");
+        Boolean sandboxToastDisabled = (Boolean) PZUtils.getMetaData(mActivity, "sandbox.toast.disabled");
         // A missing metadata entry counts as "toast enabled".
         sandboxToastDisabled = sandboxToastDisabled == null ? false : sandboxToastDisabled;
 

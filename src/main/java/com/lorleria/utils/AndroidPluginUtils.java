@@ -43,7 +43,7 @@ public class AndroidPluginUtils {
      * The vibrator service is looked up on first use and cached; without an activity the call does
      * nothing.
      */
-    public void setAndroidVibrate(long timeEM) {
+    public void setAndroidVibrate(long milliseconds) {
         if (mVibrator == null) {
             if (mActivity != null) {
                 mVibrator = (Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE);
@@ -54,11 +54,11 @@ public class AndroidPluginUtils {
         }
         // From API 26 a one-shot VibrationEffect is used; earlier versions take the duration
         // directly.
-        if (Build.VERSION.SDK_INT >= 26) {
-            VibrationEffect effect = VibrationEffect.createOneShot(timeEM, VibrationEffect.DEFAULT_AMPLITUDE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            VibrationEffect effect = VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE);
             mVibrator.vibrate(effect);
         }else {
-            mVibrator.vibrate(timeEM);
+            mVibrator.vibrate(milliseconds);
         }
 
     }
@@ -135,7 +135,7 @@ public class AndroidPluginUtils {
     public int[] getNotchSize() {
         String manufacturer = Build.MANUFACTURER;
         if (manufacturer != null && !manufacturer.isEmpty()) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if (hasNotchAndroidP(mActivity)) {
                     return getNotchSizeAndroidP(mActivity);
                 }
@@ -180,7 +180,7 @@ public class AndroidPluginUtils {
     }
 
     // Android "刘海屏"适配
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     private boolean hasNotchAndroidP(Activity activity) {
         try {
             // getRootWindowInsets is null until the decor view is attached; the resulting
@@ -198,7 +198,7 @@ public class AndroidPluginUtils {
         return false;
     }
 
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     private int[] getNotchSizeAndroidP(Activity activity) {
         try {
             final DisplayCutout displayCutout = activity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
@@ -224,121 +224,113 @@ public class AndroidPluginUtils {
 
     // Android "刘海屏"适配
     private boolean hasNotchVIVO(Activity activity) {
-        boolean ret = false;
         try {
             Class ftFeature = Class.forName("android.util.FtFeature");
             Method method = ftFeature.getMethod("isFeatureSupport", new Class[]{int.class});
-            return ret = (boolean) method.invoke(ftFeature, 0x00000020);
+            return (boolean) method.invoke(ftFeature, 0x00000020);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ret;
+        return false;
     }
 
     private int getNotchHeightVIVO(Context context) {
-        int ret = 0;
         try {
             int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (resourceId > 0) {
                 // The status bar height is taken as the notch height; 0 when the dimen is not
                 // defined.
-                return ret = context.getResources().getDimensionPixelSize(resourceId);
+                return context.getResources().getDimensionPixelSize(resourceId);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ret;
+        return 0;
     }
 
     // Android "刘海屏"适配
     private boolean hasNotchOPPO(Activity activity) {
-        boolean ret = false;
         try {
-            return ret = activity.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
+            return activity.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ret;
+        return false;
     }
 
     private int getNotchHeightOPPO(Context context) {
-        int ret = 0;
         try {
             int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (resourceId > 0) {
-                return ret = context.getResources().getDimensionPixelSize(resourceId);
+                return context.getResources().getDimensionPixelSize(resourceId);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ret;
+        return 0;
     }
 
     // Android "刘海屏"适配
     private boolean hasNotchXiaoMi(Activity activity) {
-        boolean ret = false;
         try {
-            Class SystemProperties = Class.forName("android.os.SystemProperties");
-            Method get = SystemProperties.getMethod("getInt", String.class, int.class);
+            Class systemProperties = Class.forName("android.os.SystemProperties");
+            Method get = systemProperties.getMethod("getInt", String.class, int.class);
             // The default of 1 is used when the property is absent, so a missing property counts
             // as having a notch.
-            int hasCutOut = (int)get.invoke(SystemProperties, "ro.miui.notch", 1);
-            return ret = hasCutOut == 1;
+            int hasCutOut = (int)get.invoke(systemProperties, "ro.miui.notch", 1);
+            return hasCutOut == 1;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ret;
+        return false;
     }
 
     private int getNotchHeightXiaoMi(Context context) {
-        int ret = 0;
         try {
             int resourceId = context.getResources().getIdentifier("notch_height", "dimen", "android");
             if (resourceId > 0) {
-                return ret = context.getResources().getDimensionPixelSize(resourceId);
+                return context.getResources().getDimensionPixelSize(resourceId);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ret;
+        return 0;
     }
 
     // Android "刘海屏"适配
     private boolean hasNotchHw(Activity activity) {
-        boolean ret = false;
         try {
             ClassLoader cl = activity.getClassLoader();
             // Loaded by name so the class is only needed on devices that ship it; elsewhere the
             // exception gives false.
             Class hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
             Method get = hwNotchSizeUtil.getMethod("hasNotchInScreen");
-            return ret = (boolean) get.invoke(hwNotchSizeUtil);
+            return (boolean) get.invoke(hwNotchSizeUtil);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ret;
+        return false;
     }
 
     private int getNotchHeightHw(Context context) {
-        int[] ret2 = new int[]{0, 0};
+        int[] notchSize = new int[]{0, 0};
         try {
             ClassLoader cl = context.getClassLoader();
             Class hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
             Method get = hwNotchSizeUtil.getMethod("getNotchSize");
-            ret2 = (int[]) get.invoke(hwNotchSizeUtil);
-            if (ret2 != null && ret2.length > 0) {
-                return ret2[0];
+            notchSize = (int[]) get.invoke(hwNotchSizeUtil);
+            if (notchSize != null && notchSize.length > 0) {
+                return notchSize[0];
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Reached when the reflective lookup throws, so ret2 still holds its {0, 0} default and
-        // this returns 0.
-        return ret2[0];
+        // Reached when the reflective lookup throws, so notchSize still holds its {0, 0} default
+        // and this returns 0.
+        return notchSize[0];
     }
 
     private boolean hasNotchSamsung(Context context) {
-        boolean hasNotch = false;
         try {
             Resources res = context.getResources();
             int resourceId = res.getIdentifier("config_mainBuiltInDisplayCutout", "string", "android");
@@ -349,14 +341,14 @@ public class AndroidPluginUtils {
             // A non-empty cutout spec string means the display has a notch; an undefined resource
             // leaves spec empty.
             if (spec == null || TextUtils.isEmpty(spec)) {
-                return hasNotch = false;
+                return false;
             } else {
-                return hasNotch = true;
+                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return hasNotch;
+        return false;
     }
     @TargetApi(Build.VERSION_CODES.M)
     private int getNotchHeightSamsung(Context context, Activity activity){
@@ -366,10 +358,10 @@ public class AndroidPluginUtils {
             Method method = WindowInsets.class.getDeclaredMethod("getDisplayCutout");
             Object displayCutout = method.invoke(activity.getWindow().getDecorView().getRootWindowInsets());
             List<Rect> rects = new ArrayList<>();
-            Class<?> DisplayCutoutClass = displayCutout.getClass();
-            method = DisplayCutoutClass.getDeclaredMethod("getSafeInsetLeft");
+            Class<?> displayCutoutClass = displayCutout.getClass();
+            method = displayCutoutClass.getDeclaredMethod("getSafeInsetLeft");
             int left = (int)method.invoke(displayCutout);
-            method = DisplayCutoutClass.getDeclaredMethod("getBoundingRects");
+            method = displayCutoutClass.getDeclaredMethod("getBoundingRects");
             rects.addAll((List) method.invoke(displayCutout));
             return left;
         }catch (Exception e) {

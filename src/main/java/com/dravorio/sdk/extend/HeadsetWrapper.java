@@ -14,20 +14,20 @@ public class HeadsetWrapper extends ActivityLifecycleAdapter {
 
     private static HeadsetConnectListener mHeadsetConnectListener;
 
-    private static boolean isConnect;
+    private static boolean isConnected;
 
     public static void initialize() {
         new HeadsetWrapper();
     }
 
     /**
-     * Always calls back at once, even before any change is seen. isConnect stays false until the
+     * Always calls back at once, even before any change is seen. isConnected stays false until the
      * monitor first reports.
      */
     public static void setHeadsetConnectListener(HeadsetConnectListener listener) {
         mHeadsetConnectListener = listener;
         if (mHeadsetConnectListener != null) {
-            mHeadsetConnectListener.onHeadsetConnectState(isConnect);
+            mHeadsetConnectListener.onHeadsetConnectState(isConnected);
         }
     }
 
@@ -41,9 +41,9 @@ public class HeadsetWrapper extends ActivityLifecycleAdapter {
         HeadsetMonitor.getInstance().registerHeadsetListener(activity, new HeadsetMonitor.HeadsetListener() {
             @Override
             public void onHeadset(boolean connected) {
-                isConnect = connected;
+                isConnected = connected;
                 if (mHeadsetConnectListener != null) {
-                    mHeadsetConnectListener.onHeadsetConnectState(isConnect);
+                    mHeadsetConnectListener.onHeadsetConnectState(isConnected);
                 }
             }
         });

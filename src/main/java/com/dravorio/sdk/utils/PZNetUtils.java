@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 
 import com.dravorio.sdk.analyze.PZRUMHelper;
 
@@ -53,28 +54,28 @@ public class PZNetUtils {
 			netType = info.getSubtypeName();
 			int networkType = info.getSubtype();
 			switch (networkType) {
-				case 13: // TelephonyManager.NETWORK_TYPE_LTE:
+				case TelephonyManager.NETWORK_TYPE_LTE:
 					netType = "4G";
 					break;
-				case 3: // TelephonyManager.NETWORK_TYPE_UMTS:
-				case 5: // TelephonyManager.NETWORK_TYPE_EVDO_0:
-				case 6: // TelephonyManager.NETWORK_TYPE_EVDO_A:
-				case 8: // TelephonyManager.NETWORK_TYPE_HSDPA:
-				case 9: // TelephonyManager.NETWORK_TYPE_HSUPA:
-				case 10: // TelephonyManager.NETWORK_TYPE_HSPA:
-				case 12: // TelephonyManager.NETWORK_TYPE_EVDO_B:
-				case 14: // TelephonyManager.NETWORK_TYPE_EHRPD:
-				case 15: // TelephonyManager.NETWORK_TYPE_HSPAP:
+				case TelephonyManager.NETWORK_TYPE_UMTS:
+				case TelephonyManager.NETWORK_TYPE_EVDO_0:
+				case TelephonyManager.NETWORK_TYPE_EVDO_A:
+				case TelephonyManager.NETWORK_TYPE_HSDPA:
+				case TelephonyManager.NETWORK_TYPE_HSUPA:
+				case TelephonyManager.NETWORK_TYPE_HSPA:
+				case TelephonyManager.NETWORK_TYPE_EVDO_B:
+				case TelephonyManager.NETWORK_TYPE_EHRPD:
+				case TelephonyManager.NETWORK_TYPE_HSPAP:
 					netType = "3G";
 					break;
-				case 1: // TelephonyManager.NETWORK_TYPE_GPRS:
-				case 2: // TelephonyManager.NETWORK_TYPE_EDGE:
-				case 4: // TelephonyManager.NETWORK_TYPE_CDMA:
-				case 7: // TelephonyManager.NETWORK_TYPE_1xRTT:
-				case 11: // TelephonyManager.NETWORK_TYPE_IDEN:
+				case TelephonyManager.NETWORK_TYPE_GPRS:
+				case TelephonyManager.NETWORK_TYPE_EDGE:
+				case TelephonyManager.NETWORK_TYPE_CDMA:
+				case TelephonyManager.NETWORK_TYPE_1xRTT:
+				case TelephonyManager.NETWORK_TYPE_IDEN:
 					netType = "2G";
 					break;
-				case 20:
+				case TelephonyManager.NETWORK_TYPE_NR:
 					netType = "5G";
 					break;
 				// Names are compared case-insensitively; any other name is returned unchanged.
@@ -163,13 +164,13 @@ public class PZNetUtils {
 	 * @return true 是移动网络, false 非移动网络
 	 */
 	public static boolean isMobile(Context context) {
-		boolean isWiFi = false;
+		boolean isMobile = false;
 		ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if(manager != null) {
 			NetworkInfo networkInfo = manager.getActiveNetworkInfo();
-			isWiFi = networkInfo != null && (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE);
+			isMobile = networkInfo != null && (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE);
 		}
-		return isWiFi;
+		return isMobile;
 	}
 
 	/**

@@ -54,7 +54,7 @@ public class PZUtils {
     }
 
     /** The application meta-data value of that name, null when absent. */
-    public static Object getMateData(Context context, String name) {
+    public static Object getMetaData(Context context, String name) {
         try {
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);

@@ -19,7 +19,7 @@ import java.io.IOException;
  * ThreadPoolManager.EXECUTOR, so listener callbacks and startActivity run on a pool thread.
  */
 public class ShareUtils {
-  public static void sharePhotoByLine(final Context context, final byte[] bitMaps, final String imageUrl, final SharePhotoListener listener) {
+  public static void sharePhotoByLine(final Context context, final byte[] imageData, final String imageUrl, final SharePhotoListener listener) {
     // Reported on the caller's thread with code 45001, before any work is queued.
     if(!PZUtils.checkApkExist(context,"jp.naver.line.android")) {
       if(listener != null) {
@@ -34,8 +34,8 @@ public class ShareUtils {
       @Override
       public void run() {
         // Bytes take priority; imageUrl is used only when they are null or produce no file.
-        if(bitMaps != null) {
-          File file = PZUtils.bytesToImageFile(context, bitMaps);
+        if(imageData != null) {
+          File file = PZUtils.bytesToImageFile(context, imageData);
           // 判断文件是否存在，如果有即开始发送
           if(file != null && file.isFile()) {
             Uri uri = PZUtils.getImageContentUri(context, file);
@@ -89,13 +89,13 @@ public class ShareUtils {
   /**
    * 分享照片到 Twitter
    * @param activity
-   * @param bitMaps
+   * @param imageData
    * @param imageUrl
    * @param text
    * @param tags
    * @param listener Twitter 分享回调
    */
-  public static void sharePhotoByTwitter(final Activity activity, final byte[] bitMaps, final String imageUrl, final String text, final String tags, final SharePhotoListener listener) {
+  public static void sharePhotoByTwitter(final Activity activity, final byte[] imageData, final String imageUrl, final String text, final String tags, final SharePhotoListener listener) {
     // Code 41003 is also used below for invalid parameters.
     if (!PZUtils.isTwitterSupported()) {
       if(listener != null) {
@@ -111,8 +111,8 @@ public class ShareUtils {
       @Override
       public void run() {
         File file = null;
-        if (bitMaps != null) {
-          file = PZUtils.bytesToImageFile(activity, bitMaps);
+        if (imageData != null) {
+          file = PZUtils.bytesToImageFile(activity, imageData);
           if (file != null && file.isFile()) {
             Uri imageUri = null;
             // If the Twitter app is installed, the image is passed as a content Uri; otherwise a
@@ -157,11 +157,11 @@ public class ShareUtils {
   /**
    * 分享照片到 Instagram
    * @param activity
-   * @param bitMaps
-   * @param ImageUrl
+   * @param imageData
+   * @param imageUrl
    * @param listener
    */
-  public static void sharePhotoByInstagram(final Activity activity, final byte[] bitMaps, final String ImageUrl, final SharePhotoListener listener) {
+  public static void sharePhotoByInstagram(final Activity activity, final byte[] imageData, final String imageUrl, final SharePhotoListener listener) {
     if (!Utils.isPackageInstalled(activity, "com.instagram.android")) {
       if(listener != null) {
         listener.sharePhotoCallback(44001, "Instagram app is not installed");
@@ -173,8 +173,8 @@ public class ShareUtils {
       @Override
       public void run() {
         // 先将 byte[] 转换为file
-        if (bitMaps != null) {
-          File file = PZUtils.bytesToImageFile(activity, bitMaps);
+        if (imageData != null) {
+          File file = PZUtils.bytesToImageFile(activity, imageData);
           if (file != null && file.isFile()) {
             // On the bytes path, success is reported before the share starts; on the URL path,
             // after it.
@@ -188,8 +188,8 @@ public class ShareUtils {
           }
         }
 
-        if(!TextUtils.isEmpty(ImageUrl)){
-          Bitmap bitmap = PZUtils.returnBitMap(ImageUrl, 5);
+        if(!TextUtils.isEmpty(imageUrl)){
+          Bitmap bitmap = PZUtils.returnBitMap(imageUrl, 5);
           // 调用分享功能
           File bitmapFile = null;
           try {
@@ -207,7 +207,7 @@ public class ShareUtils {
           }
 
           // Last resort when the downloaded bitmap could not be saved to a file.
-          Uri uri = PZUtils.getImageUri(activity, ImageUrl);
+          Uri uri = PZUtils.getImageUri(activity, imageUrl);
           if(uri != null){
             PZUtils.sharePhotoByIns(activity, uri);
             if(listener != null){

@@ -328,7 +328,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
                         && !url.startsWith("file") && !url.startsWith("ftp")) {
                     try {
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                        intent.addCategory("android.intent.category.BROWSABLE");
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         intent.setSelector(null);
                         startActivity(intent);
@@ -350,7 +350,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
         settings.setBuiltInZoomControls(true);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(mWebView, true);
         }
 
@@ -533,7 +533,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
 
     protected void hideBottomUIMenu() {
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
             View v = this.getWindow().getDecorView();
 

@@ -30,11 +30,11 @@ public class ShareActivity extends Activity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         if (intent != null) {
-            String stringExtra = intent.getStringExtra("shareContent");
+            String shareContent = intent.getStringExtra("shareContent");
             String shareFileUri = intent.getStringExtra("shareFileUri");
             builder.setOnActivityResult(SHARE_REQUEST_CODE);
             builder.setTitle("Share");
-            Log.e("ShareBySys:", stringExtra+"\nuri="+shareFileUri);
+            Log.e("ShareBySys:", shareContent+"\nuri="+shareFileUri);
             // A file URI extra wins: it is shared as an image and shareContent is not read at all.
             if (shareFileUri != null) {
                 builder.setContentType("image/*");
@@ -43,21 +43,21 @@ public class ShareActivity extends Activity {
                 return;
             }
 
-            if (!TextUtils.isEmpty(stringExtra)) {
+            if (!TextUtils.isEmpty(shareContent)) {
                 try {
-                    JSONObject jsonObject = new JSONObject(stringExtra);
+                    JSONObject jsonObject = new JSONObject(shareContent);
                     String text = jsonObject.optString("text");
                     String url = jsonObject.optString("url");
                     // optString gives "" for a missing key, so an absent url skips the image
                     // attempt.
                     if (!TextUtils.isEmpty(url)) {
                         File file = new File(url);
-                        Uri imageContentUri_N = FileUtil.getImageContentUri_N(this, file);
+                        Uri imageUri = FileUtil.getImageContentUri_N(this, file);
                         // Only a resolvable image URI is shared as a file; otherwise the url is
                         // appended to the text, e.g. text "Hi" and url "/a.png" give "Hi /a.png".
-                        if (imageContentUri_N != null) {
+                        if (imageUri != null) {
                             builder.setContentType("image/*");
-                            builder.setShareFileUri(imageContentUri_N);
+                            builder.setShareFileUri(imageUri);
                             shareBySystem(builder);
                             return;
                         }
@@ -84,8 +84,7 @@ public class ShareActivity extends Activity {
      * Finishes as soon as the share has been started; the activity keeps no state after that.
      */
     private void shareBySystem(ShareClient.Builder builder) {
-        ShareClient build = builder.build();
-        build.shareBySystem();
+        builder.build().shareBySystem();
         finish();
     }
 }

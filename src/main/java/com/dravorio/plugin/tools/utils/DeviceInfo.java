@@ -44,7 +44,7 @@ public class DeviceInfo {
 
         // From API 28 only the platform display cutout is consulted; the vendor checks below run
         // only on older releases.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             DisplayCutout displayCutout = activity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
             Log.d(TAG,"Check hasNotchInScreen displayCutout="+(displayCutout));
             if (displayCutout != null) {
@@ -78,8 +78,8 @@ public class DeviceInfo {
             // The vendor API is reached by reflection; any failure, including a missing class or
             // method, yields false.
             Class clazz = Class.forName("android.util.FtFeature");
-            Method me = clazz.getMethod("isFeatureSupport", int.class);
-            ret = (boolean) me.invoke(clazz, 0x00000020);
+            Method method = clazz.getMethod("isFeatureSupport", int.class);
+            ret = (boolean) method.invoke(clazz, 0x00000020);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -100,9 +100,9 @@ public class DeviceInfo {
         boolean ret = false;
         try {
             Class clazz = Class.forName("android.os.SystemProperties");
-            Method me = clazz.getMethod("getInt", String.class, int.class);
+            Method method = clazz.getMethod("getInt", String.class, int.class);
             // The property is 1 on notched devices; when it is absent the default 0 gives no notch.
-            int result = (int) me.invoke(clazz, "ro.miui.notch", 0);
+            int result = (int) method.invoke(clazz, "ro.miui.notch", 0);
             if (result == 1) {
                 ret = true;
             }
@@ -123,8 +123,8 @@ public class DeviceInfo {
             // lands in the catch and gives false.
             Class clazz = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
             if (clazz != null) {
-                Method me = clazz.getMethod("hasNotchInScreen");
-                ret = (boolean) me.invoke(clazz);
+                Method method = clazz.getMethod("hasNotchInScreen");
+                ret = (boolean) method.invoke(clazz);
             }
         } catch (Exception e) {
             ret = false;
