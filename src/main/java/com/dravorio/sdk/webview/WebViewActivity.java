@@ -209,7 +209,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
     private void updateItemArrayList() {
         mItemArrayList.clear();
         ArrayList<ShareItem> shareItems = getShareItems();
-        byte i = 0;
+        int i = 0;
         for (int j = shareItems.size(); i < j; i++) {
             HashMap<String, Serializable> hashMap = new HashMap<>();
             hashMap.put("icon", shareItems.get(i).iconId);
