@@ -90,8 +90,8 @@ public class EventHandler implements IEventHandler {
     @Override
     public void onStart() {
         // startedActivityCount tracks onStart/onStop pairs. A new session and focus_in start only on
-        // the first start after a return to background. isRunInBackground starts true, so the first start also
-        // sends them.
+        // the first start after a return to background. isRunInBackground starts true, so the first
+        // start also sends them.
         startedActivityCount++;
         if (internalState.isRunInBackground) {
             internalState.isRunInBackground = false;
